@@ -1,0 +1,27 @@
+package com.ixravex.app1.model;
+
+import java.util.ArrayList;
+
+import com.ixravex.app1.parser.ParseResult;
+
+/**
+ * Cart groups, with the list created on first add.
+ */
+public class CartGroupList
+        implements ParseResult {
+    private ArrayList<CartGroup> groups;
+
+    /**
+     * Returns null until addGroup has been called at least once.
+     */
+    public ArrayList<CartGroup> getGroups() {
+        return this.groups;
+    }
+
+    public void addGroup(CartGroup group) {
+        if (this.groups == null) {
+            this.groups = new ArrayList<>();
+        }
+        this.groups.add(group);
+    }
+}

@@ -1,0 +1,69 @@
+package com.ixravex.app1.model;
+
+import com.ixravex.app1.parser.ParseResult;
+
+/**
+ * Parser result for a delivery address split into province, city, district, street and detail.
+ * Only name and detail have getters. Unlike most models here, it is not Serializable.
+ */
+public class DeliveryForm implements ParseResult {
+    
+    private String name;
+    
+    /**
+     * Kind code; 0 until set, and any int is accepted.
+     */
+    private int type;
+
+    private String province;
+    
+    private String city;
+    
+    private String district;
+    
+    private String street;
+    
+    private String detail;
+    
+    private String remark;
+    
+    public String getName() {
+        return this.name;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+    
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDetail() {
+        return this.detail;
+    }
+    
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+    
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+    
+    public void setStreet(String street) {
+        this.street = street;
+    }
+    
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+    
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+}

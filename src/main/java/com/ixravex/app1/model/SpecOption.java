@@ -1,0 +1,21 @@
+package com.ixravex.app1.model;
+
+/**
+ * sortOrder defaults to 0. It has setters only and is not Serializable.
+ */
+public class SpecOption {
+
+	private int sortOrder;
+	private String optionName;
+	private String optionValue;
+	public void setSortOrder(int sortOrder) {
+		this.sortOrder = sortOrder;
+	}
+	public void setOptionName(String optionName) {
+		this.optionName = optionName;
+	}
+	public void setOptionValue(String optionValue) {
+		this.optionValue = optionValue;
+	}
+	
+}
