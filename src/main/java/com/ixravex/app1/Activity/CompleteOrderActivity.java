@@ -34,18 +34,18 @@ import com.ixravex.app1.parser.ProductParser;
 import com.ixravex.app1.parser.StoreApi;
 import com.ixravex.app1.manager.ImageHelper;
 import com.ixravex.app1.model.CartItem;
-import com.ixravex.app1.model.Coupon;
+import com.ixravex.app1.model.SaleItem;
 import com.ixravex.app1.model.DeliveryOption2;
-import com.ixravex.app1.model.Evaluation;
+import com.ixravex.app1.model.ShopInfo;
 import com.ixravex.app1.model.OptionItem;
 import com.ixravex.app1.model.OrderSummary;
 import com.ixravex.app1.model.PriceInfo;
 import com.ixravex.app1.model.Product2;
 import com.ixravex.app1.model.ProductDetail;
-import com.ixravex.app1.model.ProductInfo;
+import com.ixravex.app1.model.OrderItem;
 import com.ixravex.app1.model.ProductState;
 import com.ixravex.app1.model.SaleItemList;
-import com.ixravex.app1.model.Store;
+import com.ixravex.app1.model.FilterOption;
 import com.ixravex.app1.model.TypeIdList;
 import com.ixravex.app1.stat.StatApi;
 import com.ixravex.app1.util.DialogHelper;
@@ -92,7 +92,7 @@ public class CompleteOrderActivity extends BaseActivity {
 	private String goodsName;
 	private String unitName;
 	private ProductDetail orderInfo;
-	private ProductInfo consignee;
+	private OrderItem consignee;
 	private int goodsId;
 	private int cityId;
 	private int quantity;
@@ -108,7 +108,7 @@ public class CompleteOrderActivity extends BaseActivity {
 	private TextView addressText;
 	private LinearLayout contactLayout;
 	private TextView contactText;
-	Coupon selectedCoupon;
+	SaleItem selectedCoupon;
 	private int selectedCouponId;
 	private int defaultCouponId;
 	private LinearLayout couponLayout;
@@ -593,7 +593,7 @@ public class CompleteOrderActivity extends BaseActivity {
 		}
 		// For delivery type 1, a nonzero getAmount() from the consignee becomes cityId.
 		if (orderInfo.getDeliveryType() == 1) {
-			ProductInfo selectedShop = orderInfo.getConsignee();
+			OrderItem selectedShop = orderInfo.getConsignee();
 			if (selectedShop != null && selectedShop.getAmount() != 0 && cityId != selectedShop.getAmount()) {
 				cityId = selectedShop.getAmount();
 			}
@@ -816,7 +816,7 @@ public class CompleteOrderActivity extends BaseActivity {
 		if (payType.getCouponMode() == 0) {
 			return;
 		}
-		Coupon tmp = findSelectedCoupon();
+		SaleItem tmp = findSelectedCoupon();
 		if (tmp != null && !tmp.isOnSale()
 				&& tmp.getDiscount() <= totalBase + couponAmount) {
 			selectedCoupon = tmp;
@@ -1042,12 +1042,12 @@ public class CompleteOrderActivity extends BaseActivity {
 	 * defaultCouponId 0 means no preselected coupon. Returns the first list entry with that id, or
 	 * null.
 	 */
-	private Coupon findSelectedCoupon() {
+	private SaleItem findSelectedCoupon() {
 		if (defaultCouponId != 0 && orderInfo.getCouponList() != null
 				&& orderInfo.getCouponList().getSaleItems() != null
 				&& orderInfo.getCouponList().getSaleItems().size() != 0) {
-            Iterator<Coupon> it = orderInfo.getCouponList().getSaleItems().iterator();
-			Coupon tmp;
+            Iterator<SaleItem> it = orderInfo.getCouponList().getSaleItems().iterator();
+			SaleItem tmp;
 			while (it.hasNext()) {
 				tmp = it.next();
 				if (tmp.getId() == defaultCouponId) {
@@ -1159,7 +1159,7 @@ public class CompleteOrderActivity extends BaseActivity {
 		orderRequest.setReviewCount(quantity);
 		orderRequest.setTotalStock(selectedCouponId);
 		if (giftCard != null) {
-			orderRequest.setMessage(giftCard.getLabel());
+			orderRequest.setMessage(giftCard.getCardId());
 		}
 		orderRequest.setLabel(referrer);
 		if (orderInfo != null) {
@@ -1205,7 +1205,7 @@ public class CompleteOrderActivity extends BaseActivity {
 				data.setPrice(totalBase < 0 ? 0 : totalBase);
 				if (giftCard != null) {
 					PriceInfo priceInfo = new PriceInfo();
-					priceInfo.setLatitude(cardAmount);
+					priceInfo.setBalance(cardAmount);
 					data.setPriceInfo(priceInfo);
 				}
 				// Tells other screens that gift data changed, before this screen finishes.
@@ -1475,7 +1475,7 @@ public class CompleteOrderActivity extends BaseActivity {
 			return;
 		}
 		if (requestCode == 0x11111) {
-			ProductInfo tmp = (ProductInfo) data.getSerializableExtra("entity");
+			OrderItem tmp = (OrderItem) data.getSerializableExtra("entity");
 			// getAmount() serves as the city id. Picking a consignee in another city reloads the
 			// whole order form for that city, and orderCallback then reattaches this consignee.
 			// The first pick, with no previous consignee, is applied in place.
@@ -1502,7 +1502,7 @@ public class CompleteOrderActivity extends BaseActivity {
 
 		if (requestCode == 0x6666) {
 			// 选择自提门店
-			Evaluation shop = (Evaluation) data.getSerializableExtra("entity");
+			ShopInfo shop = (ShopInfo) data.getSerializableExtra("entity");
 			// validateOrder reads this value through getLimit(); 0 counts as no shop chosen.
 			orderRequest.setLimit(shop.getLevel());
 			orderInfo.setPickupShop(shop);
@@ -1514,7 +1514,7 @@ public class CompleteOrderActivity extends BaseActivity {
 		}
 
 		if (requestCode == 0x22222) {
-			Store ticket = (Store) data.getSerializableExtra("entity");
+			FilterOption ticket = (FilterOption) data.getSerializableExtra("entity");
 			String code = ticket.getTag();
 			String name = ticket.getName();
 			orderRequest.setShop(ticket);
@@ -1551,7 +1551,7 @@ public class CompleteOrderActivity extends BaseActivity {
 			if (data == null || data.getSerializableExtra("data") == null) {
 				return;
 			}
-			selectedCoupon = (Coupon) data.getSerializableExtra("data");
+			selectedCoupon = (SaleItem) data.getSerializableExtra("data");
 			selectedCouponId = selectedCoupon.getId();
 			couponChecked = selectedCoupon.isChecked();
 			couponText.setText(selectedCoupon.getName());

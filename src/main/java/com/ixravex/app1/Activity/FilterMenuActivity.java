@@ -164,7 +164,7 @@ public class FilterMenuActivity extends BaseActivity {
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setAnimationStyle(R.style.FilterMenuAnimation);
 		popupWindow.setFocusable(true);
-		popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		popupWindow.setBackgroundDrawable(new PaintDrawable());
 
@@ -669,7 +669,7 @@ public class FilterMenuActivity extends BaseActivity {
 				ViewGroup.LayoutParams.MATCH_PARENT);
 
 		popupWindow.setAnimationStyle(R.style.FilterMenuAnimation);
-		popupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		ListView provinceView = (ListView) cityLayout.findViewById(R.id.provinceLv);

@@ -249,7 +249,7 @@ public class MainFrameActivity extends BaseFragmentActivity implements EasyPermi
      * saves the located city. "忽略" stores its type so later results of that type no longer prompt.
      */
     public void showSwitchCityDialog(final Address2 result) {
-        DialogHelper.showDialog(this, "当前选择城市是：" + currentCity.getCity() + "，是否切换到自动定位到的城市：" + result.getCity(), "切换", new MessageDialog.ItemClickListener() {
+        DialogHelper.showTwoButtonDialog(this, "当前选择城市是：" + currentCity.getCity() + "，是否切换到自动定位到的城市：" + result.getCity(), "切换", new MessageDialog.ItemClickListener() {
                     @Override
                     public void onItemClick(int which) {
                         currentCity = result;
@@ -288,7 +288,7 @@ public class MainFrameActivity extends BaseFragmentActivity implements EasyPermi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

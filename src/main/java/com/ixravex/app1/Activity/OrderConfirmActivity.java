@@ -24,7 +24,7 @@ import com.ixravex.app1.parser.StoreApi;
 import com.ixravex.app1.model.Address;
 import com.ixravex.app1.model.ContactInfo;
 import com.ixravex.app1.model.Coupon;
-import com.ixravex.app1.model.GeoPoint;
+import com.ixravex.app1.model.PriceInfo;
 import com.ixravex.app1.model.KeyValue;
 import com.ixravex.app1.model.Notice;
 import com.ixravex.app1.model.OrderInfo;
@@ -242,20 +242,20 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
             exchangeLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (StringUtils.isEmpty(contact.getUrl())) {
+                    if (StringUtils.isBlank(contact.getUrl())) {
                         return;
                     }
                     ShareUtil.openUrl(contact.getUrl(), OrderConfirmActivity.this);
                 }
             });
 
-            if (StringUtils.isNotEmpty(contact.getButtonText())) {
+            if (StringUtils.isNotBlank(contact.getButtonText())) {
                 duihuanTxv.setText(contact.getButtonText());
                 duihuanTxv.setVisibility(View.VISIBLE);
                 duihuanTxv.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        if (StringUtils.isEmpty(contact.getUrl())) {
+                        if (StringUtils.isBlank(contact.getUrl())) {
                             return;
                         }
                         ShareUtil.openUrl(contact.getUrl(), OrderConfirmActivity.this);
@@ -275,8 +275,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
             addressTitle.setText("自提信息");
             timeType.setText("自提时间");
             ShopInfo shopInfo = order.getPickupShop();
-            name.setText(shopInfo.getName() + "  " + shopInfo.getPhone());
-            addressDetail.setText(shopInfo.getAddress());
+            name.setText(shopInfo.getName() + "  " + shopInfo.getZipCode());
+            addressDetail.setText(shopInfo.getCity());
 
         } else if (order.getConsignee() != null) {
             addressTitle.setText("收货人");
@@ -311,7 +311,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
                 findViewById(R.id.priceLayout).setVisibility(View.GONE);
             } else {
                 goodsImage.setBackgroundResource(0);
-                specificationsTextView.setVisibility(StringUtils.isNotEmpty(coupon.getSpecification()) ? View
+                specificationsTextView.setVisibility(StringUtils.isNotBlank(coupon.getSpecification()) ? View
                         .VISIBLE : View.GONE);
 
                 ImageHelper.getInstance().display(coupon.getImage(), goodsImage);
@@ -336,7 +336,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
             serviceTextView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (StringUtils.isEmpty(keyValue.getValue())) {
+                    if (StringUtils.isBlank(keyValue.getValue())) {
                         return;
                     }
                     ShareUtil.openUrl(keyValue.getValue(), OrderConfirmActivity.this);
@@ -346,7 +346,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
             // With no service link, the view is GONE when there is no specification. Otherwise it
             // is INVISIBLE, so it still takes up its space in the layout.
             serviceTextView.setVisibility(order.getGoods().size() == 0 || order.getGoods().get(0) == null || StringUtils
-                    .isEmpty(((Coupon) order.getGoods().get(0)).getSpecification()) ? View.GONE : View.INVISIBLE);
+                    .isBlank(((Coupon) order.getGoods().get(0)).getSpecification()) ? View.GONE : View.INVISIBLE);
         }
 
         anonymous.setVisibility(order.getContact() != null && order.getContact().isAnonymous() ? View.VISIBLE : View
@@ -407,7 +407,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
             } else {
                 findViewById(R.id.deliveryLayout).setVisibility(View.GONE);
             }
-            if (StringUtils.isNotEmpty(shareItem.getShippingTime())) {
+            if (StringUtils.isNotBlank(shareItem.getShippingTime())) {
                 shippingTimeText.setVisibility(View.VISIBLE);
                 shippingTimeText.setText(shareItem.getShippingTime());
                 findViewById(R.id.shippingTimeLayout).setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 
         if (shareItem != null) {
             String deliveryInfo = shareItem.getDescription();
-            if (StringUtils.isNotEmpty(deliveryInfo)) {
+            if (StringUtils.isNotBlank(deliveryInfo)) {
                 titleList.add("配送说明");
                 detailList.add(deliveryInfo);
             }
@@ -471,10 +471,10 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
             titleList.add("发票信息");
             StringBuilder sb = new StringBuilder();
             sb.append("发票抬头：" + order.getInvoice().getTitle() + "\n");
-            if (StringUtils.isNotEmpty(order.getInvoice().getRegion()) || StringUtils.isNotEmpty(order.getInvoice().getAddress()))
+            if (StringUtils.isNotBlank(order.getInvoice().getRegion()) || StringUtils.isNotBlank(order.getInvoice().getAddress()))
                 sb.append("发票收货地址：" + order.getInvoice().getRegion() + " " + order.getInvoice().getAddress() + "\n");
 
-            if (StringUtils.isNotEmpty(order.getInvoice().getNote())) {
+            if (StringUtils.isNotBlank(order.getInvoice().getNote())) {
                 sb.append(order.getInvoice().getNote());
             }
 
@@ -485,7 +485,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
             findViewById(R.id.invoceLayout).setVisibility(View.GONE);
         }
 
-        if (StringUtils.isNotEmpty(order.getRemark())) {
+        if (StringUtils.isNotBlank(order.getRemark())) {
             titleList.add("备注");
             detailList.add(order.getRemark());
         }
@@ -536,10 +536,10 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 
         LinearLayout ecardLayout = (LinearLayout) findViewById(R.id.ecardLayout);
         TextView ecardPriceTxv = (TextView) findViewById(R.id.ecardPrice);
-        GeoPoint geoPoint = order.getEcard();
+        PriceInfo geoPoint = order.getEcard();
         ecardLayout.setVisibility(geoPoint == null ? View.GONE : View.VISIBLE);
         if (geoPoint != null)
-            ecardPriceTxv.setText("-￥" + geoPoint.getAmount());
+            ecardPriceTxv.setText("-￥" + geoPoint.getBalance());
 
         if (order.getSender() != null && order.getReceiver() != null) {
             LinearLayout srContainer = (LinearLayout) findViewById(R.id.srContainer);
@@ -563,7 +563,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
         }
         //更多 说明
         if (order.getType() == 3) {
-            if (!StringUtils.isNotEmpty(order.getUrl())) {
+            if (!StringUtils.isNotBlank(order.getUrl())) {
                 actionText.setVisibility(View.GONE);
             } else {
                 actionText.setText("说明");
@@ -750,7 +750,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
                 } else if (resId == 1) {// 留言
                     showLeaveMessageDialog();
                 } else if (resId == 2 && result) {// 售后
-                    if (StringUtils.isEmpty(order.getService().getValue())) {
+                    if (StringUtils.isBlank(order.getService().getValue())) {
                         return;
                     }
                     ShareUtil.openUrl(order.getService().getValue(), OrderConfirmActivity.this);

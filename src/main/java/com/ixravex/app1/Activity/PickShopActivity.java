@@ -29,7 +29,7 @@ import com.ixravex.app1.parser.Callback;
 import com.ixravex.app1.parser.StoreApi;
 import com.ixravex.app1.stickylistheaders.StickyHeaderAdapter;
 import com.ixravex.app1.stickylistheaders.StickyListHeadersListView;
-import com.ixravex.app1.util.CustomDialog.ItemClickListener;
+import com.ixravex.app1.util.MessageDialog.ItemClickListener;
 import com.ixravex.app1.util.DialogHelper;
 import com.ixravex.app1.util.StringUtils;
 

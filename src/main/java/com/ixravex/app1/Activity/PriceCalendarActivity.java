@@ -239,7 +239,7 @@ public class PriceCalendarActivity extends BaseActivity implements
     private void setupNormList() {
         // cakeResp must be non-null here, unlike in updateSelectionText, which returns early on
         // null.
-        normAdapter = new NormAdapter(cakeResp.getSpecs().getGroups());
+        normAdapter = new NormAdapter(cakeResp.getSkuPage().getGroups());
         MyExpandableListView normList = (MyExpandableListView) findViewById(R.id.norms);
         normList.setAdapter(normAdapter);
         normList
@@ -311,8 +311,8 @@ public class PriceCalendarActivity extends BaseActivity implements
     private void updatePrice() {
 
         chooseDateText.setText((PriceCalendarView.selectedDate));
-        priceText.setText("￥" + PriceCalendarView.selectedPrice);
-        double calendarPrice = Double.parseDouble(PriceCalendarView.selectedPrice);
+        priceText.setText("￥" + PriceCalendarView.selectedRemark);
+        double calendarPrice = Double.parseDouble(PriceCalendarView.selectedRemark);
         selectedUnit = getSelectedUnit();
         if (selectedUnit != null) {
             double price = selectedUnit.getOriginalPrice();
@@ -332,7 +332,7 @@ public class PriceCalendarActivity extends BaseActivity implements
                         productImage, R.drawable.default_img);
             } else {
                 ImageLoader.getInstance().displayImage(
-                        cakeResp.getInfo().getImages().get(0), productImage,
+                        cakeResp.getGoodsInfo().getImages().get(0), productImage,
                         R.drawable.default_img);
             }
 
@@ -340,7 +340,7 @@ public class PriceCalendarActivity extends BaseActivity implements
             // With no resolved unit, the first product image is shown with ShareUtil.m2Suffix
             // appended. The branch above uses it unchanged.
             ImageLoader.getInstance().displayImage(
-                    ShareUtil.appendSuffix(cakeResp.getInfo().getImages()
+                    ShareUtil.appendSuffix(cakeResp.getGoodsInfo().getImages()
                             .get(0), ShareUtil.m2Suffix), productImage,
                     R.drawable.default_img);
         }
@@ -405,7 +405,7 @@ public class PriceCalendarActivity extends BaseActivity implements
         intent.putExtra("unitPrice", goods.getUnitPrice());
         intent.putExtra("unitName", unitName);
         intent.putExtra("amount", amount);
-        intent.putExtra("goodsName", cakeResp.getInfo().getName());
+        intent.putExtra("goodsName", cakeResp.getGoodsInfo().getName());
         intent.putExtra("timeValue", timeValue);
         // The server's default date takes priority over the date that was passed in. "r" falls
         // back to dateParam only when no default came back.
@@ -463,7 +463,7 @@ public class PriceCalendarActivity extends BaseActivity implements
     public void updateSelectionText() {
         if (cakeResp == null)
             return;
-        ArrayList<OrderGroup> groups = cakeResp.getSpecs()
+        ArrayList<OrderGroup> groups = cakeResp.getSkuPage()
                 .getGroups();
         boolean selectAll = true;
         StringBuilder selectNames = new StringBuilder().append("请选择");
@@ -490,7 +490,7 @@ public class PriceCalendarActivity extends BaseActivity implements
             infoText.setText(selections.toString());
         }
         unitName = unitNames.toString();
-        nameText.setText(cakeResp.getInfo().getName());
+        nameText.setText(cakeResp.getGoodsInfo().getName());
 
     }
 
@@ -540,12 +540,12 @@ public class PriceCalendarActivity extends BaseActivity implements
     public Goods getSelectedUnit() {
         if (cakeResp == null)
             return null;
-        if (cakeResp.getSpecs().getGoodsMap() != null
-                && cakeResp.getSpecs().getGoodsMap()
+        if (cakeResp.getSkuPage().getGoodsMap() != null
+                && cakeResp.getSkuPage().getGoodsMap()
                 .size() == 1) {
             // 单规格
-            for (String key : (cakeResp.getSpecs().getGoodsMap()).keySet()) {
-                return (cakeResp.getSpecs().getGoodsMap())
+            for (String key : (cakeResp.getSkuPage().getGoodsMap()).keySet()) {
+                return (cakeResp.getSkuPage().getGoodsMap())
                         .get(key);
             }
         } else {
@@ -553,7 +553,7 @@ public class PriceCalendarActivity extends BaseActivity implements
             String selectedKey = getSelectedKey();
             if (StringUtils.isBlank(selectedKey))
                 return null;
-            return (cakeResp.getSpecs().getGoodsMap())
+            return (cakeResp.getSkuPage().getGoodsMap())
                     .get(selectedKey);
         }
         return null;
@@ -566,7 +566,7 @@ public class PriceCalendarActivity extends BaseActivity implements
      * others. Returns "" when nothing is selected.
      */
     public String getSelectedKey() {
-        ArrayList<OrderGroup> groups = cakeResp.getSpecs().getGroups();
+        ArrayList<OrderGroup> groups = cakeResp.getSkuPage().getGroups();
         TreeMap<Integer, Integer> selectedMap = new TreeMap<Integer, Integer>();
         for (OrderGroup group : groups) {
             for (Notice2 sku : group.getGoods()) {

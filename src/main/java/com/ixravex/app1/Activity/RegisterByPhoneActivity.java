@@ -16,7 +16,7 @@ import com.ixravex.app1.parser.KeyValueResult;
 import com.ixravex.app1.parser.StoreApi;
 import com.ixravex.app1.parser.ApiException;
 import com.ixravex.app1.util.DialogHelper;
-import com.ixravex.app1.util.DialogListeners.ItemClickListener;
+import com.ixravex.app1.util.MessageDialog.ItemClickListener;
 import com.ixravex.app1.util.SharedPrefs;
 import com.ixravex.app1.util.StringUtils;
 

@@ -19,7 +19,7 @@ import com.ixravex.app1.parser.KeyValueResult;
 import com.ixravex.app1.parser.StoreApi;
 import com.ixravex.app1.parser.ApiException;
 import com.ixravex.app1.model.ProductListResult;
-import com.ixravex.app1.model.Product3;
+import com.ixravex.app1.model.ProductItem;
 import com.ixravex.app1.model.LoginInfo;
 import com.ixravex.app1.util.StringUtils;
 
@@ -37,10 +37,10 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
     private PullListView listView;
     private ConsultAdapter adapter;
     /**
-     * Each Product3 holds one consultation: name is the question and shopName is the reply. Loaded
+     * Each ProductItem holds one consultation: name is the question and shopName is the reply. Loaded
      * pages are appended, and locally sent ones go in at index 0.
      */
-    private ArrayList<Product3> items = new ArrayList<Product3>();
+    private ArrayList<ProductItem> items = new ArrayList<ProductItem>();
     private boolean loading = false;
     private boolean hasMore = true;
     private int goodsId;
@@ -117,7 +117,7 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
                         public void onItem(int index, KeyValueResult item) {
                             dismissProgress();
                             showToast("您的咨询我们已经收到，我们的客服会尽快处理。谢谢");
-                            Product3 pt = new Product3();
+                            ProductItem pt = new ProductItem();
                             // shopName is set to "" rather than left unset, because getView trims
                             // it and treats empty as "no reply yet".
                             pt.setPrice(login.getCode());
@@ -237,7 +237,7 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
             ViewHolder vh = null;
-            final Product3 p = items.get(position);
+            final ProductItem p = items.get(position);
             if (v == null) {
                 v = getLayoutInflater().inflate(R.layout.cake_ask_item, null);
                 vh = new ViewHolder();

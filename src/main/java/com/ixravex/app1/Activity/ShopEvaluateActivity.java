@@ -13,7 +13,7 @@ import com.analytics.agent.Analytics;
 import com.ixravex.app1.Fragment.ShopEvaluateFragment;
 import com.ixravex.app1.R;
 import com.ixravex.app1.View.MyTabPageIndicator;
-import com.ixravex.app1.View.MyViewpager;
+import com.ixravex.app1.View.CustomViewPager;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class ShopEvaluateActivity extends BaseFragmentActivity implements ShopEv
         	
         }
         tabIndicator = (MyTabPageIndicator)findViewById(R.id.indicator);
-        final MyViewpager viewPager = (MyViewpager)findViewById(R.id.pager);
+        final CustomViewPager viewPager = (CustomViewPager)findViewById(R.id.pager);
         tabTitles.add("全部");
         tabTitles.add("有图");
         // Fragment order must match tabTitles: index 0 goes with 全部 and index 1 with 有图.

@@ -2279,7 +2279,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		else
 			topTitleLayout.setBackgroundDrawable(cd);
 
-		bottomScrollView.setOnScrollListener(new com.ixravex.app1.View.ScrollListener() {
+		bottomScrollView.setOnScrollListener(new com.ixravex.app1.View.mScrollview.ScrollListener() {
 			@Override
 			public void onScrolled(mScrollview scrollView, int dx, int dy, int oldx, int oldy) {
 				cd.setAlpha(computeAlpha(scrollView.getScrollY()));

@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity {
     // Picks the channel-specific splash background
     private void setSplashImage(){
         // Channel codes without a listed drawable fall back to R.drawable.nothing.
-        String channelCode = StatApi.getStatInfo(null).getChannelCode();
+        String channelCode = StatApi.getStatInfo(null).getChannelId();
         int bkgImg = R.drawable.nothing;
         if (channelCode.equals("2011")) {
             bkgImg = R.drawable.apploading_2011;

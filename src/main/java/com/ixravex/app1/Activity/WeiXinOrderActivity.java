@@ -35,7 +35,7 @@ import com.ixravex.app1.parser.StoreApi;
 import com.ixravex.app1.model.Account;
 import com.ixravex.app1.model.DeliveryForm;
 import com.ixravex.app1.model.DeliveryOption2;
-import com.ixravex.app1.model.GeoPoint;
+import com.ixravex.app1.model.PriceInfo;
 import com.ixravex.app1.model.LoginInfo;
 import com.ixravex.app1.model.OptionItem;
 import com.ixravex.app1.model.Order;
@@ -137,7 +137,7 @@ public class WeiXinOrderActivity extends BaseActivity {
     private TextView ecardHintView;
     private TextView accessoryNumView;
 
-    private GeoPoint ecard;
+    private PriceInfo ecard;
 
     private final int defaultAmount = 1;
 
@@ -472,7 +472,7 @@ public class WeiXinOrderActivity extends BaseActivity {
         // is sent as the coupon id.
         if (selectedCouponId != 0 && selectedCoupon != null &&
                 selectedCoupon.getDiscount() > totalPrice+ couponDiscount) {
-            DialogHelper.showChoiceDialog(this, "", "您所选择的优惠券不能用于此物品", "重新选择",
+            DialogHelper.showTwoButtonDialog(this, "", "您所选择的优惠券不能用于此物品", "重新选择",
                     new MessageDialog.ItemClickListener() {
                         @Override
                         public void onItemClick(int which) {
@@ -548,7 +548,7 @@ public class WeiXinOrderActivity extends BaseActivity {
             @Override
             public void onResult(ApiException e) {
                 dismissProgress();
-                DialogHelper.showChoiceDialog(WeiXinOrderActivity.this, "提示",
+                DialogHelper.showTwoButtonDialog(WeiXinOrderActivity.this, "提示",
                         e.getMessage(), "重试",
                         new MessageDialog.ItemClickListener() {
                             @Override
@@ -953,7 +953,7 @@ public class WeiXinOrderActivity extends BaseActivity {
                     public void onResult(ApiException e) {
                         dismissProgress();
                         if (e.getCode() == 409) {
-                            DialogHelper.showChoiceDialog(
+                            DialogHelper.showTwoButtonDialog(
                                     WeiXinOrderActivity.this, "", e.getMessage(), "修改",
                                     new MessageDialog.ItemClickListener() {
                                         @Override
@@ -1060,7 +1060,7 @@ public class WeiXinOrderActivity extends BaseActivity {
             }
             if (requestCode == 21845) {
                 // Expects data to be non-null on an OK result for this request.
-                ecard = (GeoPoint) data.getSerializableExtra("card");
+                ecard = (PriceInfo) data.getSerializableExtra("card");
                 recalculatePrice();
             }
         }
@@ -1206,7 +1206,7 @@ public class WeiXinOrderActivity extends BaseActivity {
 
     private void confirmLeave() {
 
-        DialogHelper.showConfirmDialog(this, "提示", "\n 确定要放弃填写订单吗？\n",
+        DialogHelper.showTwoButtonDialog(this, "提示", "\n 确定要放弃填写订单吗？\n",
                 "继续填写", new MessageDialog.ItemClickListener() {
 
                     @Override

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
-import com.ixravex.app1.manager.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixravex.app1.manager.ImageHelper;
 import com.ixravex.app1.util.StringUtils;
 

@@ -334,7 +334,7 @@ public class FastLoginFragment extends BaseFragment{
                 });
     }
     public void showManualCallDialog() {
-        DialogHelper.showTwoButtonMessageDialog(getActivity(),
+        DialogHelper.showTwoButtonDialog(getActivity(),
                 "点击确认按钮之后，生日管家将通过电话告知您验证码，请注意接听来电",
                 "确认",
                 new MessageDialog.ItemClickListener() {

@@ -36,7 +36,7 @@ import com.ixravex.app1.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import me.maxwin.view.XListView;
+import com.ixravex.app1.View.PullListView;
 
 /**
  * Paged list of favourites loaded from StoreApi, with an edit mode for selecting several entries
@@ -50,7 +50,7 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 	View rootView;
 	boolean hasMore=true;
 	String pageName="ShopFavourListActivity";
-	XListView listView;
+	PullListView listView;
 	FavourAdapter adapter;
 	boolean refreshing;
 	private LinearLayout emptyLayout;
@@ -69,7 +69,7 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 	public void b() {
 		// In edit mode a pull-to-refresh reloads nothing, so the current selection is kept.
 		if (editMode) {
-			listView.l();
+			listView.stopRefresh();
 			return;
 		}
 		hasMore = true;
@@ -95,7 +95,7 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 		}
 
 		if (!hasMore) {
-			listView.m();
+			listView.stopLoadMore();
 			return;
 		}
 		refreshing=true;
@@ -122,8 +122,8 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 			public void onItem(int index, OrderRequest item) {
 				dismissLoadingDialog();
 				refreshing=false;
-				listView.m();
-				listView.l();
+				listView.stopLoadMore();
+				listView.stopRefresh();
 				// A null response or null item list ends paging: load-more is disabled and
 				// pull-to-refresh stays on.
 				if(item==null || item.getItems()==null){
@@ -159,8 +159,8 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 
 			@Override
 			public void onResult(ApiException result) {
-				listView.m();
-				listView.l();
+				listView.stopLoadMore();
+				listView.stopRefresh();
 				hasMore = false;
 				refreshing = false;
 				dismissLoadingDialog();
@@ -456,7 +456,7 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 				startActivity(main);
 			}
 		});
-		listView=(XListView)rootView.findViewById(R.id.xlv);
+		listView=(PullListView)rootView.findViewById(R.id.xlv);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
 		listView.setXListViewListener(this);

@@ -41,7 +41,7 @@ public class FavouriteFragment extends BaseFragment implements me.maxwin.view.a_
     private String collectionType = "shopCollection";
     private boolean editMode = false;
     private int itemImageHeight, statusBarHeight;
-    private CollectionFragment.SelectionListener collectionCallback;
+    private FavourFragment.SelectionListener collectionCallback;
     private boolean refreshing = false;
     private TextView emptyHint;
 
@@ -97,7 +97,7 @@ public class FavouriteFragment extends BaseFragment implements me.maxwin.view.a_
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        collectionCallback = (CollectionFragment.SelectionListener) activity;
+        collectionCallback = (FavourFragment.SelectionListener) activity;
     }
 
     @Override

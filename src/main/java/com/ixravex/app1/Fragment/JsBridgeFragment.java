@@ -44,7 +44,7 @@ import com.ixravex.app1.util.BroadcastHelper;
 import com.ixravex.app1.util.DialogHelper;
 import com.ixravex.app1.util.ImageDownloadTask;
 import com.ixravex.app1.util.MessageDialog;
-import com.ixravex.app1.util.Md5Util;
+import com.ixravex.app1.util2.Md5;
 import com.ixravex.app1.util.SharedPrefs;
 import com.ixravex.app1.util.StringUtils;
 import com.ixravex.app1.util.UploadHelper;
@@ -583,7 +583,7 @@ public class JsBridgeFragment extends BaseFragment {
         JSONObject ret = new JSONObject();
         try {
             ret.put("uid", loginInfo.getType() + "");
-            ret.put("tok", Md5Util.md5(loginInfo.getType() + loginInfo.getToken()));
+            ret.put("tok", Md5.md5(loginInfo.getType() + loginInfo.getToken()));
             ret.put("udid", DeviceInfo.getUdid(MyApplication.getInstance()
                     .getApplicationContext()));
             Address2 address = SharedPrefs.getCity(MyApplication
@@ -707,7 +707,7 @@ public class JsBridgeFragment extends BaseFragment {
                     } else if (content.getType().equals(qqPlatform)) {
                         shareHelper.shareQzone(content, getActivity());
                     } else if (content.getType().equals(renrenPlatform)) {
-                        shareHelper.shareViaSns(content, getActivity());
+                        shareHelper.shareSnsWithAuth(content, getActivity());
                     } else if (content.getType().equals(smsPlatform)) {
                         sendSms(content);
                     } else if (content.getType().equals(weixinTimelinePlatform)) {

@@ -22,7 +22,7 @@ import com.ixravex.app1.parser.Callback;
 import com.ixravex.app1.parser.LoginResult;
 import com.ixravex.app1.parser.StoreApi;
 import com.ixravex.app1.util.DialogHelper;
-import com.ixravex.app1.util.ListDialog;
+import com.ixravex.app1.util.MessageDialog;
 import com.ixravex.app1.util.SharedPrefs;
 import com.ixravex.app1.util.StringUtils;
 
@@ -82,7 +82,7 @@ public class LoginFragment extends BaseFragment {
         String[] item = new String[2];
         item[0] = "通过手机号重置密码";
         item[1] = "通过注册邮箱重置密码";
-        DialogHelper.showListDialog(getActivity(), "选择", item, new ListDialog.ItemClickListener() {
+        DialogHelper.showListDialog(getActivity(), "选择", item, new MessageDialog.ItemClickListener() {
             @Override
             public void onItemClick(int which) {
                 Intent intent = new Intent();

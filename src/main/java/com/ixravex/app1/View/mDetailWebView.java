@@ -54,9 +54,9 @@ public class mDetailWebView extends WebView{
         atBottom = (int)Math.floor(getContentHeight() * getScale()) - getScrollY() == getHeight();
 
         if(bottomHolder!= null)
-            bottomHolder.onStateChanged(atBottom);
+            bottomHolder.setEnabled(atBottom);
         if(topHolder != null)
-            topHolder.onStateChanged(atTop);
+            topHolder.setEnabled(atTop);
     }
 
     @Override

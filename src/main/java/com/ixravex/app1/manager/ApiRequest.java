@@ -38,7 +38,7 @@ public class ApiRequest<T extends ParseResult> extends EntityRequest<T> {
         if (this.parser == null) {
             this.parser = (Parser<T>) new KeyValueParser();
         }
-        this.a(false);
+        this.setShouldCache(false);
 
         if (callback != null) {
             callback.onFinish();
@@ -121,7 +121,7 @@ public class ApiRequest<T extends ParseResult> extends EntityRequest<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        com.android.volley.k error;
+        com.android.volley.ParseError error;
         try {
             // Decodes with the charset named in Content-Type. Volley's HttpHeaderParser uses
             // ISO-8859-1 when none is given.
@@ -129,10 +129,10 @@ public class ApiRequest<T extends ParseResult> extends EntityRequest<T> {
             T result = this.parser.parse(json);
             return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            error = new com.android.volley.k(e);
+            error = new com.android.volley.ParseError(e);
         } catch (JSONException e) {
             e.printStackTrace();
-            error = new com.android.volley.k(e);
+            error = new com.android.volley.ParseError(e);
         }
 
         // Decoding and parse failures become an error response, which reaches the Callback through
@@ -141,14 +141,14 @@ public class ApiRequest<T extends ParseResult> extends EntityRequest<T> {
     }
 
     /**
-     * h() returns this same map, so headers must be added before the queue sends the request.
+     * getHeaders() returns this same map, so headers must be added before the queue sends the request.
      */
     public void addHeader(String name, String value) {
         this.headers.put(name, value);
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         return this.headers;
     }
 }

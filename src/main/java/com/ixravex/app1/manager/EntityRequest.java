@@ -50,22 +50,22 @@ public abstract class EntityRequest<T> extends Request<T> {
     }
 
     @Override
-    public String k() {
-        return this.o();
+    public String getPostBodyContentType() {
+        return this.getBodyContentType();
     }
 
     @Override
-    public byte[] l() {
-        return this.p();
+    public byte[] getPostBody() {
+        return this.getBody();
     }
 
     @Override
-    public String o() {
+    public String getBodyContentType() {
         return this.contentType;
     }
 
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
         // The entity is read again on every call. No body or a failed read gives null, so the
         // request is sent without a body.
         try {

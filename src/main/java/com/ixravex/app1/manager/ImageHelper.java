@@ -35,6 +35,14 @@ public class ImageHelper {
         ImageLoader.getInstance().displayImage(url, view, defaultResId);
     }
 
+    public void displayImage(String url, ImageView view) {
+        this.display(url, view);
+    }
+
+    public void displayWithDefault(String url, ImageView view, int defaultResId) {
+        this.display(url, view, defaultResId);
+    }
+
     public void display(String url, ImageView view, int defaultResId, int maxWidth, int maxHeight) {
         ImageListener listener = com.android.volley.toolbox.ImageLoader.getImageListener(view, defaultResId, 0);
         ImageLoader.getInstance().getImageLoader().get(url, listener, maxWidth, maxHeight);

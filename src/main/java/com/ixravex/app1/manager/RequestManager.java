@@ -128,7 +128,7 @@ public class RequestManager {
         // ImageLoader.init must have set the cache directory already. It does so before its first
         // call to getRequestQueue.
         RequestQueue queue = new RequestQueue(new DiskBasedCache(ImageLoader.getInstance().getCacheDir()), network);
-        queue.a();
+        queue.start();
         return queue;
     }
 
@@ -158,7 +158,7 @@ public class RequestManager {
     public void addRequest(ApiRequest request) {
         // This is a substring match, so "brdbs" anywhere in the string adds the extra Content-Type
         // header.
-        if (request.c().contains("brdbs")) {
+        if (request.getUrl().contains("brdbs")) {
             request.addHeader("Content-Type", "application/x-oi-msf1");
         }
 

@@ -15,7 +15,7 @@ public class Address
     private String address;
     private boolean isDefault;
 
-    public String getId() {
+    public String getName() {
         return this.id;
     }
 
@@ -35,7 +35,7 @@ public class Address
         this.phone = phone;
     }
 
-    public String getAddress() {
+    public String getDetail() {
         return this.address;
     }
 
@@ -43,7 +43,7 @@ public class Address
         this.address = address;
     }
 
-    public String getName() {
+    public String getArea() {
         return this.name;
     }
 
@@ -51,7 +51,7 @@ public class Address
         this.name = name;
     }
 
-    public boolean isDefault() {
+    public boolean isAnonymous() {
         return this.isDefault;
     }
 

@@ -19,7 +19,7 @@ public class AddressBook
         return this.entries;
     }
 
-    public void addEntry(CompactAddress address) {
+    public void addAddress(CompactAddress address) {
         this.entries.add(address);
     }
 }

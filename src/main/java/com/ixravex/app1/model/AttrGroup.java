@@ -11,15 +11,15 @@ public class AttrGroup implements Serializable {
 	private String subtitle;
 	private ArrayList<AttrItem> attrs;
 
-	public void setTitle(String title) {
+	public void setLabel(String title) {
 		this.title = title;
 	}
 
-	public void setAttrs(ArrayList<AttrItem> attrs) {
+	public void setValues(ArrayList<AttrItem> attrs) {
 		this.attrs = attrs;
 	}
 
-	public void setSubtitle(String subtitle) {
+	public void setName(String subtitle) {
 		this.subtitle = subtitle;
 	}
 

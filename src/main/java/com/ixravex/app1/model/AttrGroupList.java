@@ -9,7 +9,7 @@ public class AttrGroupList {
 
 	private ArrayList<AttrGroup> groups;
 
-	public void setGroups(ArrayList<AttrGroup> groups) {
+	public void setItems(ArrayList<AttrGroup> groups) {
 		this.groups = groups;
 	}
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class AttrItem implements Serializable {
 	private String name;
 	private String value;
-	public void setName(String name) {
+	public void setLabel(String name) {
 		this.name = name;
 	}
 	public void setValue(String value) {

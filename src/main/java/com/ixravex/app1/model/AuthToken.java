@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class AuthToken implements Serializable {
 	private String token;
-	public String getToken() {
+	public String getUrl() {
 		return token;
 	}
 	public void setToken(String token) {

@@ -13,7 +13,7 @@ public class Bundle2 implements Serializable {
     private int count;
     
     /**
-     * Starts null, unlike most model lists here; getNotices covers that case.
+     * Starts null, unlike most model lists here; getGoods covers that case.
      */
     private ArrayList<Notice2> notices;
     
@@ -30,11 +30,11 @@ public class Bundle2 implements Serializable {
         return this.name;
     }
     
-    public void setCount(int count) {
+    public void setId(int count) {
         this.count = count;
     }
     
-    public void setVoucher(Voucher voucher) {
+    public void setAction(Voucher voucher) {
         this.voucher = voucher;
     }
     
@@ -42,38 +42,38 @@ public class Bundle2 implements Serializable {
         this.name = name;
     }
     
-    public void setNotices(ArrayList<Notice2> notices) {
+    public void setGrades(ArrayList<Notice2> notices) {
         this.notices = notices;
     }
     
-    public String getDescription() {
+    public String getInfo() {
         return description;
     }
 
-    public void setDescription(String description) {
+    public void setTitle(String description) {
         this.description = description;
     }
     
-    public String getTag() {
+    public String getLogo() {
         return tag;
     }
     
-    public void setTag(String tag) {
+    public void setImg(String tag) {
         this.tag = tag;
     }
 
     /**
      * Creates and keeps an empty list on first use, so this never returns null, even after
-     * setNotices(null).
+     * setGrades(null).
      */
-    public ArrayList<Notice2> getNotices() {
+    public ArrayList<Notice2> getGoods() {
         if (this.notices == null) {
             notices = new ArrayList<Notice2>();
         }
         return notices;
     }
     
-    public Voucher getVoucher() {
+    public Voucher getLink() {
         return voucher;
     }
 }

@@ -9,16 +9,16 @@ import com.ixravex.app1.parser.ParseResult;
  */
 public class CartGroupList
         implements ParseResult {
-    private ArrayList<CartGroup> groups;
+    private ArrayList<Filter> groups;
 
     /**
      * Returns null until addGroup has been called at least once.
      */
-    public ArrayList<CartGroup> getGroups() {
+    public ArrayList<Filter> getGroups() {
         return this.groups;
     }
 
-    public void addGroup(CartGroup group) {
+    public void addGroup(Filter group) {
         if (this.groups == null) {
             this.groups = new ArrayList<>();
         }

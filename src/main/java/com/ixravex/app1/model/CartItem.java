@@ -9,7 +9,7 @@ import com.ixravex.app1.util.StringUtils;
  */
 public class CartItem
         implements Serializable, Cloneable {
-    private ProductInfo product;
+    private OrderItem product;
     private int state;
     private String title;
     private int quantity;
@@ -28,7 +28,7 @@ public class CartItem
         this.quantity = quantity;
     }
 
-    public void setProduct(ProductInfo product) {
+    public void setProduct(OrderItem product) {
         this.product = product;
     }
 
@@ -59,7 +59,7 @@ public class CartItem
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         CartItem obj = null;
         try {
             obj = (CartItem) super.clone();
@@ -68,7 +68,7 @@ public class CartItem
         return obj;
     }
 
-    public ProductInfo getProduct() {
+    public OrderItem getProduct() {
         return this.product;
     }
 
@@ -92,8 +92,8 @@ public class CartItem
             CartItem o = (CartItem) obj;
             // Prices are compared with ==, so a NaN price never matches.
             if ((getQuantity() == o.getQuantity()) && (getTitle().equals(o.getTitle())) && (getPrice() == o.getPrice()) && (getState() == o.getState()) && (getNote().equals(o.getNote()))) {
-                ProductInfo p = getProduct();
-                ProductInfo op = o.getProduct();
+                OrderItem p = getProduct();
+                OrderItem op = o.getProduct();
                 // Equal when both products are null or are the same instance.
                 if (p == op) {
                     return true;

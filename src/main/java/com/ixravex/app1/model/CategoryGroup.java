@@ -14,7 +14,7 @@ public class CategoryGroup
     private String title;
     private String code;
 
-    private ArrayList<CategoryItem> children;
+    private ArrayList<Province2> children;
 
     public String getTitle() {
         return this.title;
@@ -24,11 +24,11 @@ public class CategoryGroup
         this.title = title;
     }
 
-    public void setChildren(ArrayList<CategoryItem> children) {
+    public void setChildren(ArrayList<Province2> children) {
         this.children = children;
     }
 
-    public ArrayList<CategoryItem> getChildren() {
+    public ArrayList<Province2> getChildren() {
         return this.children;
     }
 
@@ -44,13 +44,13 @@ public class CategoryGroup
      * Returns the first child whose name equals the argument. Returns null when there are no
      * children or no match.
      */
-    public CategoryItem findChild(String code) {
+    public Province2 findChild(String code) {
         if ((this.children == null) || (this.children.size() == 0)) {
             return null;
         }
-        Iterator<CategoryItem> iterator = this.children.iterator();
+        Iterator<Province2> iterator = this.children.iterator();
         while (iterator.hasNext()) {
-            CategoryItem child = iterator.next();
+            Province2 child = iterator.next();
             if (child.getName().equals(code)) {
                 return child;
             }
@@ -66,9 +66,9 @@ public class CategoryGroup
         if ((this.children == null) || (this.children.size() == 0)) {
             return names;
         }
-        Iterator<CategoryItem> iterator = this.children.iterator();
+        Iterator<Province2> iterator = this.children.iterator();
         while (iterator.hasNext()) {
-            CategoryItem child = iterator.next();
+            Province2 child = iterator.next();
             names.add(child.getName());
         }
         return names;

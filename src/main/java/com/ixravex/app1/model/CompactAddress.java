@@ -20,7 +20,7 @@ public class CompactAddress {
         return this.phone;
     }
 
-    public void setPhone(String phone) {
+    public void setLocation(String phone) {
         this.phone = phone;
     }
 
@@ -28,7 +28,7 @@ public class CompactAddress {
         return this.detail;
     }
 
-    public void setDetail(String detail) {
+    public void setAddress(String detail) {
         this.detail = detail;
     }
 

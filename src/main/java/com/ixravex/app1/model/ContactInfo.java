@@ -18,7 +18,7 @@ public class ContactInfo implements ParseResult, Serializable {
     
     private String address;
 
-    public String getToken() {
+    public String getTitle() {
         return token;
     }
     
@@ -26,7 +26,7 @@ public class ContactInfo implements ParseResult, Serializable {
         this.token = token;
     }
     
-    public String getUserName() {
+    public String getNumber() {
         return userName;
     }
     
@@ -34,7 +34,7 @@ public class ContactInfo implements ParseResult, Serializable {
         this.userName = userName;
     }
     
-    public String getPhone() {
+    public String getUrl() {
         return phone;
     }
     
@@ -42,7 +42,7 @@ public class ContactInfo implements ParseResult, Serializable {
         this.phone = phone;
     }
     
-    public String getAddress() {
+    public String getButtonText() {
         return address;
     }
     

@@ -10,7 +10,7 @@ public class Coupon implements Serializable {
 	private String description;
 	private int status;
 
-	public int getStatus() {
+	public int getCount() {
 		return status;
 	}
 
@@ -30,14 +30,14 @@ public class Coupon implements Serializable {
 		this.selected = selected;
 	}
 
-	public String getDescription() {
+	public String getSpecification() {
 		return description;
 	}
 
 	private int count;
 	String code;
 	/**
-	 * getDiscount returns -1 until setDiscount is called, which keeps an unset discount distinct
+	 * getPrice returns -1 until setDiscount is called, which keeps an unset discount distinct
 	 * from an explicit 0.
 	 */
 	private double discount = -1;
@@ -51,7 +51,7 @@ public class Coupon implements Serializable {
 		this.title = title;
 	}
 
-	public double getDiscount() {
+	public double getPrice() {
 		return discount;
 	}
 
@@ -59,15 +59,15 @@ public class Coupon implements Serializable {
 		this.code = code;
 	}
 
-	public int getCount() {
+	public int getId() {
 		return count;
 	}
 
-	public String getTitle() {
+	public String getImage() {
 		return title;
 	}
 
-	public String getCode() {
+	public String getName() {
 		return code;
 	}
 
@@ -76,7 +76,7 @@ public class Coupon implements Serializable {
 	 */
 	private static final long serialVersionUID = -5180970110032371810L;
 
-	public boolean isSelected() {
+	public boolean isSecret() {
 		return selected;
 	}
 

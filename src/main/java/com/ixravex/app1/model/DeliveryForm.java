@@ -27,19 +27,19 @@ public class DeliveryForm implements ParseResult {
     
     private String remark;
     
-    public String getName() {
+    public String getNickname() {
         return this.name;
     }
 
-    public void setType(int type) {
+    public void setSex(int type) {
         this.type = type;
     }
     
-    public void setName(String name) {
+    public void setNickname(String name) {
         this.name = name;
     }
 
-    public String getDetail() {
+    public String getAvatarUrl() {
         return this.detail;
     }
     
@@ -51,19 +51,19 @@ public class DeliveryForm implements ParseResult {
         this.city = city;
     }
     
-    public void setDistrict(String district) {
+    public void setOpenId(String district) {
         this.district = district;
     }
     
-    public void setStreet(String street) {
+    public void setCountry(String street) {
         this.street = street;
     }
     
-    public void setDetail(String detail) {
+    public void setHeadImgUrl(String detail) {
         this.detail = detail;
     }
     
-    public void setRemark(String remark) {
+    public void setUnionId(String remark) {
         this.remark = remark;
     }
 }

@@ -21,28 +21,28 @@ public class GoodsDetail implements Serializable {
 	public void setGoodsId(int goodsId) {
 		this.goodsId = goodsId;
 	}
-	public void setDescription(String description) {
+	public void setCate(String description) {
 		this.description = description;
 	}
-	public void setSpecList(ArrayList<SpecItem> specList) {
+	public void setFilters(ArrayList<SpecItem> specList) {
 		this.specList = specList;
 	}
-	public void setQuantity(int quantity) {
+	public void setUnitId(int quantity) {
 		this.quantity = quantity;
 	}
-	public void setUnit(String unit) {
+	public void setUrl(String unit) {
 		this.unit = unit;
 	}
-	public void setName(String name) {
+	public void setTabName(String name) {
 		this.name = name;
 	}
-	public void setStatus(int status) {
+	public void setType(int status) {
 		this.status = status;
 	}
-	public void setScore(int score) {
+	public void setTabOrder(int score) {
 		this.score = score;
 	}
-	public void setCount(int count) {
+	public void setListId(int count) {
 		this.count = count;
 	}
 	

@@ -159,6 +159,31 @@ public class LoginInfo {
 	}
 
 	/**
+	 * The email is kept in openId, as LoginParser and SharedPrefs store it.
+	 */
+	public String getEmail() {
+		return openId;
+	}
+
+	/**
+	 * The uid is kept in type.
+	 */
+	public int getId() {
+		return type;
+	}
+
+	public String getUserId() {
+		return String.valueOf(type);
+	}
+
+	/**
+	 * Kept in unionId, which SharedPrefs saves under "pwd".
+	 */
+	public void setPasswordHash(String passwordHash) {
+		this.unionId = passwordHash;
+	}
+
+	/**
 	 * With no accounts it returns "", not "[]". Each account becomes an object whose sns_type is a
 	 * string, so type 2 becomes "2". A null snsId, nickname or token leaves that key out. If put
 	 * throws, the partly filled object is still appended.

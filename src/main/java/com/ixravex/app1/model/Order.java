@@ -20,7 +20,7 @@ public class Order implements ParseResult, Serializable {
     private String shopName;
     
     /**
-     * Lists start empty rather than null. setItems and setCoupons replace the reference with
+     * Lists start empty rather than null. setFriends and setGoods replace the reference with
      * whatever is passed, null included.
      */
     private ArrayList<OrderItem4> items = new ArrayList<OrderItem4>();
@@ -30,7 +30,7 @@ public class Order implements ParseResult, Serializable {
     private String remark;
     
     /**
-     * 0 until setCreateTime is called.
+     * 0 until setExpired is called.
      */
     private long createTime = 0;
     
@@ -47,8 +47,8 @@ public class Order implements ParseResult, Serializable {
     private String buyerName;
     
     /**
-     * regions and searchHistories have no setter. They grow through addRegion and
-     * addSearchHistory, but getRegions hands out the live list.
+     * regions and searchHistories have no setter. They grow through addClientAction and
+     * addSection, but getClientActions hands out the live list.
      */
     private ArrayList<Region> regions = new ArrayList<Region>();
 
@@ -86,18 +86,18 @@ public class Order implements ParseResult, Serializable {
         this.totalCount = totalCount;
     }
     
-    public void setCreateTime(long createTime) {
+    public void setExpired(long createTime) {
         this.createTime = createTime;
     }
     
     /**
      * Appends with no null or duplicate check.
      */
-    public void addRegion(Region region) {
+    public void addClientAction(Region region) {
         this.regions.add(region);
     }
     
-    public void addSearchHistory(SearchHistory h) {
+    public void addSection(SearchHistory h) {
         this.searchHistories.add(h);
     }
     
@@ -105,19 +105,19 @@ public class Order implements ParseResult, Serializable {
         this.shareContent = shareContent;
     }
     
-    public void setShop(ShopInfo shop) {
+    public void setShopInfo(ShopInfo shop) {
         this.shop = shop;
     }
     
-    public void setOrderId(String orderId) {
+    public void setId(String orderId) {
         this.orderId = orderId;
     }
     
-    public void setItems(ArrayList<OrderItem4> items) {
+    public void setFriends(ArrayList<OrderItem4> items) {
         this.items = items;
     }
     
-    public void setRefunded(boolean refunded) {
+    public void setHideGoodsInfo(boolean refunded) {
         this.refunded = refunded;
     }
     
@@ -129,15 +129,15 @@ public class Order implements ParseResult, Serializable {
         this.status = status;
     }
     
-    public void setShippingNo(String shippingNo) {
+    public void setExpireTips(String shippingNo) {
         this.shippingNo = shippingNo;
     }
     
-    public void setCoupons(ArrayList<Coupon> coupons) {
+    public void setGoods(ArrayList<Coupon> coupons) {
         this.coupons = coupons;
     }
     
-    public void setPaid(boolean paid) {
+    public void setEnableEdit(boolean paid) {
         this.paid = paid;
     }
     
@@ -145,74 +145,81 @@ public class Order implements ParseResult, Serializable {
         return totalCount;
     }
     
-    public void setItemCount(int itemCount) {
+    public void setShippingFare(int itemCount) {
         this.itemCount = itemCount;
     }
     
-    public void setAddress(String address) {
+    public void setTotalFee(String address) {
         this.address = address;
     }
+
+    /**
+     * Same field as setTotalFee: the client-side total replaces the server's text.
+     */
+    public void setTotalPrice(String totalPrice) {
+        this.address = totalPrice;
+    }
     
-    public void setCommented(boolean commented) {
+    public void setShowPrice(boolean commented) {
         this.commented = commented;
     }
     
-    public String getShippingNo() {
+    public String getExpireTips() {
         return shippingNo;
     }
 
-    public void setCommentCount(int commentCount) {
+    public void setReceivedCount(int commentCount) {
         this.commentCount = commentCount;
     }
     
-    public void setBuyerPhone(String buyerPhone) {
+    public void setDescUrl(String buyerPhone) {
         this.buyerPhone = buyerPhone;
     }
 
     /**
      * Returns the internal list, not a copy, so changes by the caller show up in this order.
      */
-    public ArrayList<OrderItem4> getItems() {
+    public ArrayList<OrderItem4> getFriends() {
         return items;
     }
     
-    public void setShopName(String shopName) {
+    public void setTime(String shopName) {
         this.shopName = shopName;
     }
     
-    public int getItemCount() {
+    public int getShippingFare() {
         return this.itemCount;
     }
 
-    public void setOrderNo(String orderNo) {
+    public void setNumber(String orderNo) {
         this.orderNo = orderNo;
     }
     
-    public int getCommentCount() {
+    public int getReceivedCount() {
         return this.commentCount;
     }
     
-    public void setBuyerName(String buyerName) {
+    public void setClientDesc(String buyerName) {
         this.buyerName = buyerName;
     }
 
-    public long getCreateTime() {
+    public long getExpired() {
         return this.createTime;
     }
 
-    public void setRemark(String remark) {
+    public void setMessage(String remark) {
         this.remark = remark;
     }
 
-    public ArrayList<Region> getRegions() {
+    public ArrayList<Region> getClientActions() {
         return this.regions;
     }
     
-    public ArrayList<Coupon> getCoupons() {
+    public ArrayList<Coupon> getGoods() {
         return this.coupons;
     }
     
-    public String getShopName() {
+    public String getTime() {
         return this.shopName;
     }
 
@@ -220,15 +227,23 @@ public class Order implements ParseResult, Serializable {
         return this.orderNo;
     }
 
-    public boolean isPaid() {
+    public boolean isEnableEdit() {
         return this.paid;
     }
 
-    public String getRemark() {
+    public String getMessage() {
         return this.remark;
     }
     
-    public boolean isCommented() {
+    public boolean isShowPrice() {
         return this.commented;
+    }
+
+    public String getClientDesc() {
+        return this.buyerName;
+    }
+
+    public String getTotalFee() {
+        return this.address;
     }
 }

@@ -31,11 +31,11 @@ public class OrderDraft implements ParseResult, Serializable {
         
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setExpireAt(long timestamp) {
         this.timestamp = timestamp;
     }
     
-    public void setCode(String code) {
+    public void setShareUrl(String code) {
         this.code = code;
     }
     
@@ -43,15 +43,15 @@ public class OrderDraft implements ParseResult, Serializable {
         this.payRecords = payRecords;
     }
     
-    public void setName(String name) {
+    public void setShareTips(String name) {
         this.name = name;
     }
     
-    public void setRemark(String remark) {
+    public void setShareThumbUrl(String remark) {
         this.remark = remark;
     }
     
-    public void setNote(String note) {
+    public void setShareTitle(String note) {
         this.note = note;
     }
 }

@@ -23,63 +23,63 @@ public class OrderItem4 implements Serializable {
     private String note;
     
     /**
-     * Stays 0 until setStock is called; no range is checked.
+     * Stays 0 until setColor is called; no range is checked.
      */
     private int stock;
 
-    public String getNote() {
+    public String getMessage() {
         return this.note;
     }
     
-    public void setQuantity(int quantity) {
+    public void setStatus(int quantity) {
         this.quantity = quantity;
     }
     
-    public void setPrice(long price) {
+    public void setTime(long price) {
         this.price = price;
     }
     
-    public void setNote(String note) {
+    public void setMessage(String note) {
         this.note = note;
     }
 
-    public String getTitle() {
+    public String getName() {
         return this.title;
     }
     
-    public void setStock(int stock) {
+    public void setColor(int stock) {
         this.stock = stock;
     }
     
-    public void setTitle(String title) {
+    public void setName(String title) {
         this.title = title;
     }
 
-    public long getPrice() {
+    public long getTime() {
         return this.price;
     }
 
-    public void setSpec(String spec) {
+    public void setReceiverOrderId(String spec) {
         this.spec = spec;
     }
     
-    public int getQuantity() {
+    public int getStatus() {
         return this.quantity;
     }
     
-    public void setImageUrl(String imageUrl) {
+    public void setAvatar(String imageUrl) {
         this.imageUrl = imageUrl;
     }
     
-    public int getStock() {
+    public int getColor() {
         return stock;
     }
 
-    public String getSpec() {
+    public String getReceiverOrderId() {
         return this.spec;
     }
 
-    public String getImageUrl() {
+    public String getAvatar() {
         return this.imageUrl;
     }
 }

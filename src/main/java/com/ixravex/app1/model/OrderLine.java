@@ -10,13 +10,13 @@ public class OrderLine {
 	 * 商品数量
 	 */
 	private int quantity;
-	public void setQuantity(int quantity) {
+	public void setId(int quantity) {
 		this.quantity = quantity;
 	}
-	public void setGoods(GoodsDetail goods) {
+	public void setAction(GoodsDetail goods) {
 		this.goods = goods;
 	}
-	public void setSku(String sku) {
+	public void setImg(String sku) {
 		this.sku = sku;
 	}
 	

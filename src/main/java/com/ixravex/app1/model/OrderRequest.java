@@ -14,27 +14,27 @@ public class OrderRequest implements ParseResult {
 		return items;
 	}
 
-	public void setType(int type) {
+	public void setServed(int type) {
 		this.type = type;
 	}
 
-	public void setPayment(AttrGroupList payment) {
+	public void setFilters(AttrGroupList payment) {
 		this.payment = payment;
 	}
 
-	public void setOrderId(String orderId) {
+	public void setTitle(String orderId) {
 		this.orderId = orderId;
 	}
 
-	public void setOptions(ArrayList<SpecOption> options) {
+	public void setTabs(ArrayList<SpecOption> options) {
 		this.options = options;
 	}
 
-	public void setChannel(int channel) {
+	public void setShowType(int channel) {
 		this.channel = channel;
 	}
 
-	public void setAddress(String address) {
+	public void setServedMsg(String address) {
 		this.address = address;
 	}
 
@@ -42,7 +42,7 @@ public class OrderRequest implements ParseResult {
 		this.items = items;
 	}
 
-	public void setExtras(ArrayList<OrderLine> extras) {
+	public void setBanners(ArrayList<OrderLine> extras) {
 		this.extras = extras;
 	}
 

@@ -33,6 +33,11 @@ public class OrderSummary implements Serializable {
     private String note;
     
     private String customText;
+
+    /**
+     * The accessory the customer picked, with its fee. Null until setTicket is called.
+     */
+    private FilterOption ticket;
     
     /**
      * Reached only when selection is non-null (see getSummary). That is why the tableware, candle
@@ -148,7 +153,7 @@ public class OrderSummary implements Serializable {
         this.type = type;
     }
 
-    public void setTableware(PriceTag tableware) {
+    public void setDishware(PriceTag tableware) {
         this.tableware = tableware;
     }
     
@@ -156,7 +161,7 @@ public class OrderSummary implements Serializable {
         this.card = card;
     }
     
-    public void setSpec(SpecItem2 spec) {
+    public void setDigitalCandle(SpecItem2 spec) {
         this.spec = spec;
     }
     
@@ -176,19 +181,19 @@ public class OrderSummary implements Serializable {
         this.candle = candle;
     }
     
-    public void setCustomCard(CardAccessory customCard) {
+    public void setChocolate(CardAccessory customCard) {
         this.customCard = customCard;
     }
     
-    public void setBlessing(String blessing) {
+    public void setTitle(String blessing) {
         this.blessing = blessing;
     }
     
-    public String getBlessing() {
+    public String getTitle() {
         return blessing;
     }
     
-    public void setCustomText(String customText) {
+    public void setTip(String customText) {
         this.customText = customText;
     }
     
@@ -227,7 +232,22 @@ public class OrderSummary implements Serializable {
         }
     }
     
-    public String getCustomText() {
+    public String getTip() {
         return customText;
+    }
+
+    public void setTicket(FilterOption ticket) {
+        this.ticket = ticket;
+    }
+
+    public FilterOption getTicket() {
+        return ticket;
+    }
+
+    /**
+     * Same object as getTicket.
+     */
+    public FilterOption getAccessory() {
+        return ticket;
     }
 }

@@ -43,99 +43,99 @@ public class Permissions implements Serializable {
     
     private String gift;
     
-    public void setGift(String gift) {
+    public void setDescUrl(String gift) {
         this.gift = gift;
     }
     
-    public void setVisible(boolean visible) {
+    public void setShowSimilarProduct(boolean visible) {
         this.visible = visible;
     }
     
-    public boolean isVisible() {
+    public boolean isShowRecommend() {
         return this.visible;
     }
     
-    public void setNote(String note) {
+    public void setPriceCalendarLabel(String note) {
         this.note = note;
     }
 
-    public void setEditable(boolean editable) {
+    public void setShowStrategy(boolean editable) {
         this.editable = editable;
     }
     
-    public boolean isEditable() {
+    public boolean isShowCollection() {
         return this.editable;
     }
     
-    public String getGift() {
+    public String getGiftUrl() {
         return this.gift;
     }
 
-    public void setTransferable(boolean transferable) {
+    public void setAskPresent(boolean transferable) {
         this.transferable = transferable;
     }
     
-    public void setCancelable(boolean cancelable) {
+    public void setWeixinPresent(boolean cancelable) {
         this.cancelable = cancelable;
     }
     
-    public boolean isCancelable() {
+    public boolean getGiftInfo() {
         return this.cancelable;
     }
     
-    public String getNote() {
+    public String getCalendarHint() {
         return this.note;
     }
     
-    public void setExchangeable(boolean exchangeable) {
+    public void setAutoExpandDetail(boolean exchangeable) {
         this.exchangeable = exchangeable;
     }
 
-    public void setRefundable(boolean refundable) {
+    public void setAutoExpandComment(boolean refundable) {
         this.refundable = refundable;
     }
 
-    public boolean isExchangeable() {
+    public boolean isDetailExpanded() {
         return this.exchangeable;
     }
 
-    public void setShareable(boolean shareable) {
+    public void setShowPriceChart(boolean shareable) {
         this.shareable = shareable;
     }
     
-    public boolean isRefundable() {
+    public boolean isShowComments() {
         return this.refundable;
     }
     
-    public void setInvoiceable(boolean invoiceable) {
+    public void setAutoExpandSku(boolean invoiceable) {
         this.invoiceable = invoiceable;
     }
     
-    public boolean isShareable() {
+    public boolean isShowPriceLine() {
         return this.shareable;
     }
 
-    public void setReviewable(boolean reviewable) {
+    public void setShowShipping(boolean reviewable) {
         this.reviewable = reviewable;
     }
     
-    public boolean isReviewable() {
+    public boolean isShowShipping() {
         return this.reviewable;
     }
 
-    public void setReturnable(boolean returnable) {
+    public void setShowPriceCalendar(boolean returnable) {
         this.returnable = returnable;
     }
     
-    public boolean isReturnable() {
+    public boolean isShowCalendar() {
         return this.returnable;
     }
     
-    public void setEnabled(boolean enabled) {
+    public void setAutoExpandBrand(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
+    public boolean isShowBrand() {
         return this.enabled;
     }
 }

@@ -21,7 +21,7 @@ public class PriceTier implements Serializable {
         return rate;
     }
 
-    public void setRate(double rate) {
+    public void setScore(double rate) {
         this.rate = rate;
     }
 

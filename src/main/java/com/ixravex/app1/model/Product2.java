@@ -26,30 +26,30 @@ public class Product2 implements ParseResult, Serializable {
      * The lists start empty so the add* methods work right after construction. The set* methods
      * can still replace them with null.
      */
-    private ArrayList<Attribute> attributes = new ArrayList<Attribute>();
-    private ArrayList<Coupon> coupons = new ArrayList<Coupon>();
-    private ArrayList<ProductImage> images = new ArrayList<ProductImage>();
+    private ArrayList<Region> attributes = new ArrayList<Region>();
+    private ArrayList<SaleItem> coupons = new ArrayList<SaleItem>();
+    private ArrayList<OrderMessage> images = new ArrayList<OrderMessage>();
     private ArrayList<SearchHistory> searchHistories = new ArrayList<SearchHistory>();
-    private ArrayList<Sku> skus = new ArrayList<Sku>();
-    private ArrayList<SpecGroup> specGroups = new ArrayList<SpecGroup>();
+    private ArrayList<OrderInfo> skus = new ArrayList<OrderInfo>();
+    private ArrayList<Coupon> specGroups = new ArrayList<Coupon>();
     private Address pickupAddress;
     private Address shipAddress;
-    private Evaluation evaluation;
+    private ShopInfo evaluation;
     /**
      * Extras starts as an empty instance, while the other single-object fields stay null until
      * set.
      */
-    private Extras extras = new Extras();
+    private OrderDraft extras = new OrderDraft();
     private PriceInfo priceInfo;
-    private Promotion promotion;
-    private PromotionInfo promotionInfo;
-    private Seller seller;
-    private Seller distributor;
-    private ServiceInfo serviceInfo;
-    private ShippingInfo shipping;
-    private Sku defaultSku;
-    private Sku selectedSku;
-    private ShopInfo shopInfo;
+    private Notice promotion;
+    private ShareItem promotionInfo;
+    private OrderParty seller;
+    private OrderParty distributor;
+    private KeyValue serviceInfo;
+    private ContactInfo shipping;
+    private OrderInfo defaultSku;
+    private OrderInfo selectedSku;
+    private PointsInfo shopInfo;
 
     private int sales;
     /**
@@ -59,11 +59,11 @@ public class Product2 implements ParseResult, Serializable {
     private double price = -1.0d;
     private int stock;
 
-    public PriceInfo getPriceInfo() {
+    public PriceInfo getEcard() {
         return this.priceInfo;
     }
 
-    public Seller getSeller() {
+    public OrderParty getSender() {
         return this.seller;
     }
 
@@ -75,7 +75,7 @@ public class Product2 implements ParseResult, Serializable {
         this.sales = sales;
     }
 
-    public void setDefaultSku(Sku defaultSku) {
+    public void setDefaultSku(OrderInfo defaultSku) {
         this.defaultSku = defaultSku;
     }
 
@@ -83,15 +83,15 @@ public class Product2 implements ParseResult, Serializable {
      * Appends to the current list. This throws if setAttributes-style replacement has left the
      * list null; here only the constructor value guards it.
      */
-    public void addAttribute(Attribute a) {
+    public void addAttribute(Region a) {
         this.attributes.add(a);
     }
 
-    public void setSeller(Seller seller) {
+    public void setSeller(OrderParty seller) {
         this.seller = seller;
     }
 
-    public void setServiceInfo(ServiceInfo serviceInfo) {
+    public void setServiceInfo(KeyValue serviceInfo) {
         this.serviceInfo = serviceInfo;
     }
 
@@ -99,7 +99,7 @@ public class Product2 implements ParseResult, Serializable {
         this.priceInfo = priceInfo;
     }
 
-    public void setPromotion(Promotion promotion) {
+    public void setPromotion(Notice promotion) {
         this.promotion = promotion;
     }
 
@@ -114,23 +114,23 @@ public class Product2 implements ParseResult, Serializable {
         this.searchHistories.add(history);
     }
 
-    public void setShopInfo(ShopInfo shopInfo) {
+    public void setShopInfo(PointsInfo shopInfo) {
         this.shopInfo = shopInfo;
     }
 
-    public void setPromotionInfo(PromotionInfo promotionInfo) {
+    public void setPromotionInfo(ShareItem promotionInfo) {
         this.promotionInfo = promotionInfo;
     }
 
-    public void setShipping(ShippingInfo shipping) {
+    public void setShipping(ContactInfo shipping) {
         this.shipping = shipping;
     }
 
-    public void setExtras(Extras extras) {
+    public void setExtras(OrderDraft extras) {
         this.extras = extras;
     }
 
-    public void setEvaluation(Evaluation evaluation) {
+    public void setEvaluation(ShopInfo evaluation) {
         this.evaluation = evaluation;
     }
 
@@ -138,11 +138,11 @@ public class Product2 implements ParseResult, Serializable {
         this.brand = brand;
     }
 
-    public void setSpecGroups(ArrayList<SpecGroup> specGroups) {
+    public void setSpecGroups(ArrayList<Coupon> specGroups) {
         this.specGroups = specGroups;
     }
 
-    public Seller getDistributor() {
+    public OrderParty getReceiver() {
         return this.distributor;
     }
 
@@ -154,11 +154,11 @@ public class Product2 implements ParseResult, Serializable {
      * Appends to the current sku list. setDefaultSku and setSelectedSku do not add to this list,
      * and no check ties them to it.
      */
-    public void addSku(Sku sku) {
+    public void addSku(OrderInfo sku) {
         this.skus.add(sku);
     }
 
-    public void setDistributor(Seller distributor) {
+    public void setDistributor(OrderParty distributor) {
         this.distributor = distributor;
     }
 
@@ -170,15 +170,15 @@ public class Product2 implements ParseResult, Serializable {
         this.imageUrl = imageUrl;
     }
 
-    public void setCoupons(ArrayList<Coupon> coupons) {
+    public void setCoupons(ArrayList<SaleItem> coupons) {
         this.coupons = coupons;
     }
 
-    public Evaluation getEvaluation() {
+    public ShopInfo getPickupShop() {
         return this.evaluation;
     }
 
-    public void setSelectedSku(Sku selectedSku) {
+    public void setSelectedSku(OrderInfo selectedSku) {
         this.selectedSku = selectedSku;
     }
 
@@ -186,11 +186,11 @@ public class Product2 implements ParseResult, Serializable {
         this.description = description;
     }
 
-    public void setImages(ArrayList<ProductImage> images) {
+    public void setImages(ArrayList<OrderMessage> images) {
         this.images = images;
     }
 
-    public ArrayList<Attribute> getAttributes() {
+    public ArrayList<Region> getActions() {
         return this.attributes;
     }
 
@@ -198,7 +198,7 @@ public class Product2 implements ParseResult, Serializable {
         this.id = id;
     }
 
-    public String getBrand() {
+    public String getStatusHint() {
         return this.brand;
     }
 
@@ -206,7 +206,7 @@ public class Product2 implements ParseResult, Serializable {
         this.shortName = shortName;
     }
 
-    public ArrayList<SpecGroup> getSpecGroups() {
+    public ArrayList<Coupon> getGoods() {
         return this.specGroups;
     }
 
@@ -214,7 +214,7 @@ public class Product2 implements ParseResult, Serializable {
         this.title = title;
     }
 
-    public String getImageUrl() {
+    public String getPhone() {
         return this.imageUrl;
     }
 
@@ -222,80 +222,80 @@ public class Product2 implements ParseResult, Serializable {
         this.subtitle = subtitle;
     }
 
-    public String getDescription() {
+    public String getPrice() {
         return this.description;
     }
 
-    public String getId() {
+    public String getOrderId() {
         return this.id;
     }
 
-    public int getSales() {
+    public int getType() {
         return this.sales;
     }
 
-    public Address getShipAddress() {
+    public Address getContact() {
         return this.shipAddress;
     }
 
-    public Address getPickupAddress() {
+    public Address getConsignee() {
         return this.pickupAddress;
     }
 
-    public Promotion getPromotion() {
+    public Notice getCourier() {
         return this.promotion;
     }
 
-    public ArrayList<Coupon> getCoupons() {
+    public ArrayList<SaleItem> getSaleItems() {
         return this.coupons;
     }
 
-    public ServiceInfo getServiceInfo() {
+    public KeyValue getService() {
         return this.serviceInfo;
     }
 
-    public String getTitle() {
+    public String getUrl() {
         return this.title;
     }
 
-    public String getSubtitle() {
+    public String getRemark() {
         return this.subtitle;
     }
 
-    public ArrayList<ProductImage> getImages() {
+    public ArrayList<OrderMessage> getMessages() {
         return this.images;
     }
 
-    public Sku getDefaultSku() {
+    public OrderInfo getAttachments() {
         return this.defaultSku;
     }
 
 
-    public ArrayList<Sku> getSkus() {
+    public ArrayList<OrderInfo> getCoupons() {
         return this.skus;
     }
 
-    public Sku getSelectedSku() {
+    public OrderInfo getInvoice() {
         return this.selectedSku;
     }
 
-    public PromotionInfo getPromotionInfo() {
+    public ShareItem getDelivery() {
         return this.promotionInfo;
     }
 
-    public ShopInfo getShopInfo() {
+    public PointsInfo getPointsInfo() {
         return this.shopInfo;
     }
 
-    public double getPrice() {
+    public double getFinalPrice() {
         return this.price;
     }
 
-    public int getStock() {
+    public int getCreateTime() {
         return this.stock;
     }
 
-    public ShippingInfo getShipping() {
+    public ContactInfo getExchange() {
         return this.shipping;
     }
 }

@@ -59,11 +59,11 @@ public class Product4 implements ParseResult, Serializable {
     
     private ActionGroup actionGroup;
     
-    public ActionGroup getActionGroup() {
+    public ActionGroup getPromises() {
         return actionGroup;
     }
 
-    public void setCreateTime(long createTime) {
+    public void setSysTime(long createTime) {
         this.createTime = createTime;
     }
     
@@ -71,142 +71,142 @@ public class Product4 implements ParseResult, Serializable {
         this.orderInfo = orderInfo;
     }
     
-    public void setParamInfo(ParamInfo paramInfo) {
+    public void setProductParamsInfo(ParamInfo paramInfo) {
         this.paramInfo = paramInfo;
     }
     
-    public void setActionGroup(ActionGroup actionGroup) {
+    public void setPromiseInfo(ActionGroup actionGroup) {
         this.actionGroup = actionGroup;
     }
 
-    public void setAuthToken(AuthToken authToken) {
+    public void setConsultInfo(AuthToken authToken) {
         this.authToken = authToken;
     }
     
-    public void setBundle(Bundle2 bundle2) {
+    public void setBrandInfo(Bundle2 bundle2) {
         this.bundle = bundle2;
     }
     
-    public void setPriceTier(PriceTier priceTier) {
+    public void setCommentInfo(PriceTier priceTier) {
         this.priceTier = priceTier;
     }
     
-    public void setPermissions(Permissions permissions) {
+    public void setMetadata(Permissions permissions) {
         this.permissions = permissions;
     }
     
-    public void setItemList(ItemList itemList) {
+    public void setOperationInfo(ItemList itemList) {
         this.itemList = itemList;
     }
 
-    public void setShipping(Shipping shipping) {
+    public void setProductInfo(Shipping shipping) {
         this.shipping = shipping;
     }
     
-    public void setAccount(Account account) {
+    public void setShippingFare(Account account) {
         this.account = account;
     }
     
-    public void setPage(Page page) {
+    public void setSkuInfo(Page page) {
         this.page = page;
     }
 
-    public void setItemList2(ItemList2 itemList2) {
+    public void setLabelInfo(ItemList2 itemList2) {
         this.itemList2 = itemList2;
     }
 
-    public void setTitle(String title) {
+    public void setProductDetailJson(String title) {
         this.title = title;
     }
 
-    public void setNotices(ArrayList<Notice2> notices) {
+    public void setProductDetailInfo(ArrayList<Notice2> notices) {
         this.notices = notices;
     }
     
-    public ParamInfo getParamInfo() {
+    public ParamInfo getParams() {
         return paramInfo;
     }
     
     /**
      * Stores the value as given, with no check against createTime.
      */
-    public void setUpdateTime(long time) {
+    public void setTimeOffset(long time) {
         updateTime = time;
     }
     
-    public void setSupplierAccount(Account supplierAccount) {
+    public void setShippingInfo(Account supplierAccount) {
         this.supplierAccount = supplierAccount;
     }
     
-    public void setRemark(String remark) {
+    public void setR(String remark) {
         this.remark = remark;
     }
     
-    public AuthToken getAuthToken() {
+    public AuthToken getConsult() {
         return authToken;
     }
 
-    public void setAgentAccount(Account agentAccount) {
+    public void setShippingTimeInfo(Account agentAccount) {
         this.agentAccount = agentAccount;
     }
     
-    public Permissions getPermissions() {
+    public Permissions getConfig() {
         return this.permissions;
     }
     
-    public Shipping getShipping() {
+    public Shipping getGoodsInfo() {
         return this.shipping;
     }
     
-    public Page getPage() {
+    public Page getSkuPage() {
         return this.page;
     }
 
-    public ItemList getItemList() {
+    public ItemList getShopInfo() {
         return this.itemList;
     }
 
-    public Bundle2 getBundle() {
+    public Bundle2 getBrand() {
         return bundle;
     }
 
-    public PriceTier getPriceTier() {
+    public PriceTier getComments() {
         return priceTier;
     }
 
-    public ItemList2 getItemList2() {
+    public ItemList2 getDelivers() {
         return this.itemList2;
     }
 
-    public Account getAccount() {
+    public Account getShippingFare() {
         return account;
     }
 
-    public String getTitle() {
+    public String getDetailData() {
         return this.title;
     }
 
-    public String getRemark() {
+    public String getRef() {
         return this.remark;
     }
 
-    public OrderInfo2 getOrderInfo() {
+    public OrderInfo2 getLinks() {
         return orderInfo;
     }
 
-    public Account getSupplierAccount() {
+    public Account getShippingInfo() {
         return supplierAccount;
     }
     
-    public Account getAgentAccount() {
+    public Account getShippingTimeInfo() {
         return agentAccount;
     }
     
-    public long getCreateTime() {
+    public long getSysTime() {
         return createTime;
     }
     
-    public long getUpdateTime() {
+    public long getTimestamp() {
         return updateTime;
     }
 }

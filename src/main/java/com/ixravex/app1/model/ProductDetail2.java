@@ -61,11 +61,11 @@ public class ProductDetail2 implements ParseResult {
     
     private String remark;
 
-    public String getImage() {
+    public String getImageUrl() {
         return image;
     }
     
-    public void setMarketPrice(double marketPrice) {
+    public void setOriPrice(double marketPrice) {
         this.marketPrice = marketPrice;
     }
     
@@ -73,7 +73,7 @@ public class ProductDetail2 implements ParseResult {
         this.id = id;
     }
     
-    public void setImage(String image) {
+    public void setImg(String image) {
         this.image = image;
     }
 
@@ -85,7 +85,7 @@ public class ProductDetail2 implements ParseResult {
         this.price = price;
     }
     
-    public void setStock(int stock) {
+    public void setSize(int stock) {
         this.stock = stock;
     }
 
@@ -93,27 +93,27 @@ public class ProductDetail2 implements ParseResult {
         this.name = name;
     }
     
-    public String getSku() {
+    public String getMaskUrl() {
         return sku;
     }
     
-    public void setSold(int sold) {
+    public void setUnit(int sold) {
         this.sold = sold;
     }
     
-    public void setCode(String code) {
+    public void setLabel1(String code) {
         this.code = code;
     }
     
-    public String getBrand() {
+    public String getUrl() {
         return brand;
     }
 
-    public void setStatus(int status) {
+    public void setBrandId(int status) {
         this.status = status;
     }
     
-    public void setCategory(String category) {
+    public void setLabel2(String category) {
         this.category = category;
     }
     
@@ -121,51 +121,51 @@ public class ProductDetail2 implements ParseResult {
         return this.price;
     }
 
-    public void setLimit(int limit) {
+    public void setImgCoverLabelColor(int limit) {
         this.limit = limit;
     }
    
-    public void setSku(String sku) {
+    public void setImgCover(String sku) {
         this.sku = sku;
     }
 
-    public String getDescription() {
+    public String getPriceText() {
         return this.description;
     }
     
-    public void setBrand(String brand) {
+    public void setUri(String brand) {
         this.brand = brand;
     }
     
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setInfo(String detail) {
+        this.description = detail;
     }
 
-    public void setTitle(String title) {
+    public void setUnitId(String title) {
         this.title = title;
     }
     
-    public void setCover(String cover) {
+    public void setLabel(String cover) {
         this.cover = cover;
     }
 
-    public void setUnit(String unit) {
+    public void setR(String unit) {
         this.unit = unit;
     }
     
-    public void setAddress(String address) {
+    public void setBrandName(String address) {
         this.address = address;
     }
     
-    public void setStartTime(String startTime) {
+    public void setImgCoverLabel(String startTime) {
         this.startTime = startTime;
     }
     
-    public void setRemark(String remark) {
+    public void setInfo1(String remark) {
         this.remark = remark;
     }
     
-    public void setEndTime(String endTime) {
+    public void setInfo2(String endTime) {
         this.endTime = endTime;
     }
 }

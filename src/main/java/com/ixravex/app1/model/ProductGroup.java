@@ -22,7 +22,7 @@ public class ProductGroup implements ParseResult {
         return details;
     }
     
-    public void setName(String name) {
+    public void setTitle(String name) {
         this.name = name;
     }
     
@@ -30,7 +30,7 @@ public class ProductGroup implements ParseResult {
         this.details = details;
     }
     
-    public void setCode(String code) {
+    public void setUri(String code) {
         this.code = code;
     }
 }

@@ -14,23 +14,23 @@ public class ProductPage implements ParseResult {
 	public int getTotalCount() {
 		return totalCount;
 	}
-	public void setTotalCount(int totalCount) {
+	public void setCountAll(int totalCount) {
 		this.totalCount = totalCount;
 	}
 	ArrayList<GoodsInfo> items;
 	private int pageSize;
 
-	public void setItems(ArrayList<GoodsInfo> items) {
+	public void setCurrentItems(ArrayList<GoodsInfo> items) {
 		this.items = items;
 	}
 	public int getPageSize() {
 		return pageSize;
 	}
-	public void setPageSize(int pageSize) {
+	public void setCountPhoto(int pageSize) {
 		this.pageSize = pageSize;
 	}
 	ArrayList<GoodsInfo> extras;
-	public void setExtras(ArrayList<GoodsInfo> extras) {
+	public void setOtherItems(ArrayList<GoodsInfo> extras) {
 		this.extras = extras;
 	}
 	public ArrayList<GoodsInfo> getItems() {

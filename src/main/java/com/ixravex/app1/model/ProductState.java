@@ -40,10 +40,10 @@ public class ProductState {
      * Stores references only. The product, cart item, ticket and shop are shared with whoever set
      * them, not copied.
      */
-    private ProductInfo product;
+    private OrderItem product;
     private CartItem cartItem;
-    private Ticket ticket;
-    private Store shop;
+    private FilterOption ticket;
+    private FilterOption shop;
 
     public String getMessage() {
         return this.message;
@@ -53,11 +53,11 @@ public class ProductState {
         this.status = status;
     }
 
-    public void setProduct(ProductInfo product) {
+    public void setProduct(OrderItem product) {
         this.product = product;
     }
 
-    public void setShop(Store shop) {
+    public void setShop(FilterOption shop) {
         this.shop = shop;
     }
 
@@ -65,7 +65,7 @@ public class ProductState {
         this.cartItem = cartItem;
     }
 
-    public void setTicket(Ticket ticket) {
+    public void setTicket(FilterOption ticket) {
         this.ticket = ticket;
     }
 
@@ -161,7 +161,7 @@ public class ProductState {
         this.minQuantity = minQuantity;
     }
 
-    public Ticket getTicket() {
+    public FilterOption getTicket() {
         return this.ticket;
     }
 
@@ -213,11 +213,11 @@ public class ProductState {
         return this.stepQuantity;
     }
 
-    public ProductInfo getProduct() {
+    public OrderItem getProduct() {
         return this.product;
     }
 
-    public Store getShop() {
+    public FilterOption getShop() {
         return this.shop;
     }
 

@@ -20,7 +20,7 @@ public class Promotion implements Serializable {
     private long endTime;
     private String label;
 
-    public String getTitle() {
+    public String getText() {
         return this.title;
     }
     
@@ -28,11 +28,11 @@ public class Promotion implements Serializable {
         this.type = type;
     }
     
-    public void setStartTime(long startTime) {
+    public void setValue(long startTime) {
         this.startTime = startTime;
     }
     
-    public void setTitle(String title) {
+    public void setLabel(String title) {
         this.title = title;
     }
     
@@ -40,11 +40,11 @@ public class Promotion implements Serializable {
         return this.endTime;
     }
     
-    public void setEndTime(long endTime) {
+    public void setColor(long endTime) {
         this.endTime = endTime;
     }
     
-    public void setLabel(String label) {
+    public void setUri(String label) {
         this.label = label;
     }
     
@@ -52,7 +52,7 @@ public class Promotion implements Serializable {
         return this.label;
     }
 
-    public void setDetail(String detail) {
+    public void setIcon(String detail) {
         this.detail = detail;
     }
     

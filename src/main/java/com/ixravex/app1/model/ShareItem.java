@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Parsed share entry. Price is a double here, unlike the string price in ProductItem.
  */
 public class ShareItem implements ParseResult, Serializable {
-	public String getTitle() {
+	public String getShippingTime() {
 		return title;
 	}
 	private String title;
@@ -26,7 +26,7 @@ public class ShareItem implements ParseResult, Serializable {
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
 	}
-	public String getImageUrl() {
+	public String getDescription() {
 		return imageUrl;
 	}
 

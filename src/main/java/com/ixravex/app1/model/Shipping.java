@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Shipping details. getAddress uses android.text.TextUtils, so it needs the Android runtime or a
+ * Shipping details. getTag uses android.text.TextUtils, so it needs the Android runtime or a
  * mocked framework to run.
  */
 public class Shipping implements Serializable {
@@ -37,15 +37,15 @@ public class Shipping implements Serializable {
     private boolean enabled;
     
     /**
-     * Starts null, and getTags returns it as is until setTags is called.
+     * Starts null, and getImages returns it as is until setImages is called.
      */
     private ArrayList<String> tags;
 
-    public int getType() {
+    public int getId() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setId(int type) {
         this.type = type;
     }
     
@@ -53,11 +53,11 @@ public class Shipping implements Serializable {
         this.name = name;
     }
     
-    public void setTags(ArrayList<String> tags) {
+    public void setImages(ArrayList<String> tags) {
         this.tags = tags;
     }
     
-    public void setEnabled(boolean enabled) {
+    public void setCartEnabled(boolean enabled) {
         this.enabled = enabled;
     }
     
@@ -65,54 +65,54 @@ public class Shipping implements Serializable {
         return this.name;
     }
     
-    public void setCount(int count) {
+    public void setSaleStatus(int count) {
         this.count = count;
     }
 
-    public void setPhone(String phone) {
+    public void setBrief(String phone) {
         this.phone = phone;
     }
  
-    public String getPhone() {
+    public String getBrief() {
         return this.phone;
     }
 
-    public void setFee(int fee) {
+    public void setCategoryId(int fee) {
         this.fee = fee;
     }
    
-    public void setProvider(String provider) {
+    public void setRootCate(String provider) {
         this.provider = provider;
     }
    
-    public ArrayList<String> getTags() {
+    public ArrayList<String> getImages() {
         return this.tags;
     }
 
-    public void setWeight(int weight) {
+    public void setFavoCount(int weight) {
         this.weight = weight;
     }
-    public void setTrackingNo(String trackingNo) {
+    public void setMUrl(String trackingNo) {
         this.trackingNo = trackingNo;
     }
     
-    public int getCount() {
+    public int getStatus() {
         return this.count;
     }
     
-    public void setAddress(String address) {
+    public void setTitle(String address) {
         this.address = address;
     }
     
-    public String getProvider() {
+    public String getType() {
         return this.provider;
     }
     
-    public void setRemark(String remark) {
+    public void setShareDesc(String remark) {
         this.remark = remark;
     }
 
-    public String getTrackingNo() {
+    public String getShareUrl() {
         return this.trackingNo;
     }
 
@@ -120,11 +120,11 @@ public class Shipping implements Serializable {
      * Turns both null and empty into "", so this getter never returns null. The other string
      * getters can.
      */
-    public String getAddress() {
+    public String getTag() {
         return TextUtils.isEmpty(address) ? "" : address;
     }
     
-    public String getRemark() {
+    public String getShareText() {
         return this.remark;
     }
 }

@@ -29,15 +29,19 @@ public class ShopInfo implements Serializable {
 
     private String remark;
 
+    private String pointText;
+
+    private String groupName;
+
     public String getEmail() {
         return this.email;
     }
     
-    public void setLevel(int level) {
+    public void setId(int level) {
         this.level = level;
     }
 
-    public void setEmail(String email) {
+    public void setPoint(String email) {
         this.email = email;
     }
 
@@ -45,7 +49,7 @@ public class ShopInfo implements Serializable {
         return this.tel;
     }
 
-    public void setRemark(String remark) {
+    public void setGuidance(String remark) {
         this.remark = remark;
     }
 
@@ -61,7 +65,7 @@ public class ShopInfo implements Serializable {
         return this.level;
     }
 
-    public void setZipCode(String zipCode) {
+    public void setPhone(String zipCode) {
         this.zipCode = zipCode;
     }
 
@@ -77,7 +81,7 @@ public class ShopInfo implements Serializable {
         return this.city;
     }
 
-    public void setCity(String city) {
+    public void setAddress(String city) {
         this.city = city;
     }
 
@@ -85,8 +89,16 @@ public class ShopInfo implements Serializable {
         return this.street;
     }
 
-    public void setStreet(String street) {
+    public void setTip(String street) {
         this.street = street;
+    }
+
+    public void setPointText(String pointText) {
+        this.pointText = pointText;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
     /**

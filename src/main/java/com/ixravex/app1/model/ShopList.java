@@ -21,11 +21,11 @@ public class ShopList implements ParseResult {
         super();
     }
 
-    public String getTitle() {
+    public String getCityName() {
         return this.title;
     }
 
-    public void setTotal(int total) {
+    public void setZoomLevel(int total) {
         this.total = total;
     }
 
@@ -36,7 +36,7 @@ public class ShopList implements ParseResult {
         this.shops.add(shop);
     }
 
-    public void setDescription(String description) {
+    public void setCityCenter(String description) {
         this.description = description;
     }
 
@@ -44,7 +44,7 @@ public class ShopList implements ParseResult {
         return this.shops;
     }
 
-    public void setTitle(String title) {
+    public void setCityName(String title) {
         this.title = title;
     }
 }

@@ -20,6 +20,11 @@ public class SnsAccount implements Serializable {
 
 	public static int TYPE_SIX = 6;
 
+	/**
+	 * Same value as TYPE_FIVE, the type WeiXinOrderActivity binds its WeChat account under.
+	 */
+	public static int TYPE_WEIXIN = 5;
+
 	String token;
 	/**
 	 * LoginInfo.toJson writes this out as a string under "sns_type".

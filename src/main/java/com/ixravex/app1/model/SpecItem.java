@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class SpecItem implements Serializable {
 	String key;
 	String value;
-	public void setKey(String key) {
+	public void setName(String key) {
 		this.key = key;
 	}
 	public void setValue(String value) {

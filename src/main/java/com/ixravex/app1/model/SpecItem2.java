@@ -26,8 +26,7 @@ public class SpecItem2 extends PriceTag {
         this.id = id;
     }
     
-    @Override
-    public void setName(String name) {
+    public void setTip(String name) {
         this.name = name;
     }
     

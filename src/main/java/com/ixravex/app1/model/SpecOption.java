@@ -8,13 +8,13 @@ public class SpecOption {
 	private int sortOrder;
 	private String optionName;
 	private String optionValue;
-	public void setSortOrder(int sortOrder) {
+	public void setSortable(int sortOrder) {
 		this.sortOrder = sortOrder;
 	}
-	public void setOptionName(String optionName) {
+	public void setLabel(String optionName) {
 		this.optionName = optionName;
 	}
-	public void setOptionValue(String optionValue) {
+	public void setName(String optionValue) {
 		this.optionValue = optionValue;
 	}
 	

@@ -13,27 +13,27 @@ public class Voucher implements Serializable {
     
     private String expiry;
 
-    public String getCode() {
+    public String getText() {
         return code;
     }
 
-    public void setAmount(long amount) {
+    public void setColor(long amount) {
         this.amount = amount;
     }
     
-    public void setCode(String code) {
+    public void setLabel(String code) {
         this.code = code;
     }
     
-    public long getAmount() {
+    public long getColor() {
         return amount;
     }
 
-    public void setExpiry(String expiry) {
+    public void setUri(String expiry) {
         this.expiry = expiry;
     }
     
-    public String getExpiry() {
+    public String getUrl() {
         return expiry;
     }
 }

@@ -20,18 +20,18 @@ public class CakeListParser extends Parser {
    */
   private GoodsInfo parseComment(JSONObject obj) {
     GoodsInfo comment = new GoodsInfo();
-    comment.setId(obj.optString("id"));
-    comment.setContent(obj.optString("content"));
-    comment.setAddBy(obj.optString("addBy"));
-    comment.setAddOn(obj.optString("addOn"));
-    comment.setResponse(obj.optString("response"));
-    comment.setRate(obj.optString("rate"));
-    comment.setAvatar(obj.optString("avatar"));
-    comment.setInfo(obj.optString("info"));
-    comment.setSkuDescription(obj.optString("skuDescription"));
-    comment.setCityName(obj.optString("cityName"));
-    comment.setCityId(obj.optInt("cityId"));
-    comment.setGoodsId(obj.optInt("goodsId"));
+    comment.setTitle(obj.optString("id"));
+    comment.setAuthor(obj.optString("content"));
+    comment.setCategory(obj.optString("addBy"));
+    comment.setCover(obj.optString("addOn"));
+    comment.setMarketPrice(obj.optString("response"));
+    comment.setBrand(obj.optString("rate"));
+    comment.setSalePrice(obj.optString("avatar"));
+    comment.setDescription(obj.optString("info"));
+    comment.setDetail(obj.optString("skuDescription"));
+    comment.setRemark(obj.optString("cityName"));
+    comment.setStatus(obj.optInt("cityId"));
+    comment.setSold(obj.optInt("goodsId"));
     // Photos stay unset when the key is absent, so callers can tell that case apart from an empty
     // list.
     if (obj.has("photos")) {
@@ -47,7 +47,7 @@ public class CakeListParser extends Parser {
           e.printStackTrace();
         }
       }
-      comment.setPhotos(photos);
+      comment.setTags(photos);
     }
     return comment;
   }
@@ -73,8 +73,8 @@ public class CakeListParser extends Parser {
           GoodsInfo comment = parseComment(item);
           // Group type 0 marks the current group and the other group uses 1. Every item copies its
           // group's title.
-          comment.setGroupType(0);
-          comment.setGroupTitle(desc);
+          comment.setStock(0);
+          comment.setSku(desc);
           comments.add(comment);
         }
       }
@@ -93,8 +93,8 @@ public class CakeListParser extends Parser {
         for (int i = 0; i < size; i++) {
           JSONObject item = arr.optJSONObject(i);
           GoodsInfo comment = parseComment(item);
-          comment.setGroupType(1);
-          comment.setGroupTitle(desc);
+          comment.setStock(1);
+          comment.setSku(desc);
           comments.add(comment);
         }
       }

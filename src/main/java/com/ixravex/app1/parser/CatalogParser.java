@@ -5,7 +5,7 @@ import com.ixravex.app1.model.AttrGroupList;
 import com.ixravex.app1.model.AttrItem;
 import com.ixravex.app1.model.DeliveryInfo;
 import com.ixravex.app1.model.GoodsDetail;
-import com.ixravex.app1.model.OrderItem3;
+import com.ixravex.app1.model.OrderLine;
 import com.ixravex.app1.model.OrderRequest;
 import com.ixravex.app1.model.SpecItem;
 import com.ixravex.app1.model.SpecOption;
@@ -119,10 +119,10 @@ public class CatalogParser extends Parser {
     }
     banners = root.optJSONArray("banners");
     if (banners != null) {
-      ArrayList<OrderItem3> addList = new ArrayList<>();
+      ArrayList<OrderLine> addList = new ArrayList<>();
       for (int i = 0; i < banners.length(); i++) {
         JSONObject bnnerItem = banners.optJSONObject(i);
-        OrderItem3 item = new OrderItem3();
+        OrderLine item = new OrderLine();
         item.setId(bnnerItem.optInt("id"));
         item.setImg(bnnerItem.optString("img"));
         // An action that is absent or not an object yields null, and the banner keeps no action.
@@ -147,26 +147,26 @@ public class CatalogParser extends Parser {
       DeliveryInfo atgi;
       atgi = new DeliveryInfo();
       JSONObject item = items.optJSONObject(i);
-      atgi.setId(item.optInt("id"));
-      atgi.setImg(item.optString("img"));
-      atgi.setImgCover(item.optString("imgCover"));
-      atgi.setName(item.optString("name"));
-      atgi.setLabel(item.optString("label"));
-      atgi.setInfo(item.optString("info"));
+      atgi.setDeliveryType(item.optInt("id"));
+      atgi.setProvince(item.optString("img"));
+      atgi.setCity(item.optString("imgCover"));
+      atgi.setReceiverName(item.optString("name"));
+      atgi.setDetailAddress(item.optString("label"));
+      atgi.setDistrict(item.optString("info"));
       // unitId is read as a string here, while parseGoodsAction reads its unitId as an int.
-      atgi.setUnitId(item.optString("unitId"));
-      atgi.setImgCoverLabel(item.optString("imgCoverLabel"));
-      atgi.setImgCoverLabelColor(item.optInt("imgCoverLabelColor"));
-      atgi.setInfo1(item.optString("info1"));
-      atgi.setInfo2(item.optString("info2"));
-      atgi.setBrandName(item.optString("brandName"));
+      atgi.setPostcode(item.optString("unitId"));
+      atgi.setCountryCode(item.optString("imgCoverLabel"));
+      atgi.setRegionId(item.optInt("imgCoverLabelColor"));
+      atgi.setStreet(item.optString("info1"));
+      atgi.setBuilding(item.optString("info2"));
+      atgi.setReceiverPhone(item.optString("brandName"));
       // oriPrice is set only when the key exists. Without this guard, optDouble would store NaN
       // for a missing key.
       if (item.has("oriPrice"))
-        atgi.setOriPrice(item.optDouble("oriPrice"));
+        atgi.setLongitude(item.optDouble("oriPrice"));
       // With no guard, a missing price is stored as NaN from optDouble.
-      atgi.setPrice(item.optDouble("price"));
-      atgi.setR(item.optString("r"));
+      atgi.setLatitude(item.optDouble("price"));
+      atgi.setRemark(item.optString("r"));
       goodsList.add(atgi);
     }
     return goodsList;

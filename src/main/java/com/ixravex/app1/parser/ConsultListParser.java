@@ -1,6 +1,6 @@
 package com.ixravex.app1.parser;
 
-import com.ixravex.app1.model.Product3;
+import com.ixravex.app1.model.ProductItem;
 import com.ixravex.app1.model.ProductListResult;
 
 import java.util.ArrayList;
@@ -23,11 +23,11 @@ public class ConsultListParser extends Parser {
 	public ProductListResult parseConsultList(String result) throws JSONException {
 		ProductListResult plr = new ProductListResult();
 		JSONArray consultDetailArray = new JSONArray(result);
-		ArrayList<Product3> productList = new ArrayList<Product3>();
+		ArrayList<ProductItem> productList = new ArrayList<ProductItem>();
 		for (int i = 0; i < consultDetailArray.length(); i++) {
 			JSONObject consultDetailObj = consultDetailArray.getJSONObject(i);
-			Product3 pd = new Product3();
-			// Product3's setters carry the consult fields: content in name, addOn in imageUrl,
+			ProductItem pd = new ProductItem();
+			// ProductItem's setters carry the consult fields: content in name, addOn in imageUrl,
 			// addBy in price, response in shopName, responseOn in detailUrl. Readers must use the
 			// same pairing.
 			pd.setProductId(consultDetailObj.optInt("id"));

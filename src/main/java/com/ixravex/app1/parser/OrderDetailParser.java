@@ -79,12 +79,12 @@ public class OrderDetailParser extends Parser{
         // parse with JSONException.
         JSONObject item = arr.getJSONObject(i);
         Coupon goods = new Coupon();
-        goods.setId(item.optInt("id"));
-        goods.setTitle(item.optString("title"));
-        goods.setImg(item.optString("img"));
-        goods.setPrice(item.optDouble("price"));
-        goods.setDesc(item.optString("desc"));
-        goods.setCount(item.optInt("cnt"));
+        goods.setCount(item.optInt("id"));
+        goods.setCode(item.optString("title"));
+        goods.setTitle(item.optString("img"));
+        goods.setDiscount(item.optDouble("price"));
+        goods.setDescription(item.optString("desc"));
+        goods.setStatus(item.optInt("cnt"));
         goodsList.add(goods);
       }
       od.setGoods(goodsList);
@@ -96,7 +96,7 @@ public class OrderDetailParser extends Parser{
       for (int i = 0; i < arr.length(); i++) {
         JSONObject sectionObj = arr.getJSONObject(i);
         SearchHistory group = new SearchHistory();
-        group.setTitle(sectionObj.optString("title"));
+        group.setKeyword(sectionObj.optString("title"));
         if (sectionObj.has("briefs")) {
           ArrayList<String> items = new ArrayList<>();
           JSONArray itemArr = sectionObj.getJSONArray("briefs");
@@ -106,7 +106,7 @@ public class OrderDetailParser extends Parser{
             String item = (String) itemArr.getString(j);
             items.add(item);
           }
-          group.setBriefs(items);
+          group.setHistory(items);
         }
         od.addSection(group);
       }

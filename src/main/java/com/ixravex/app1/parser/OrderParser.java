@@ -166,7 +166,7 @@ public class OrderParser extends Parser{
 		}
 		// totalFee is kept as a display string. The numeric totalFeeValue is set further down, and
 		// only when present.
-		product.setTotalFee(obj.optString("totalFee"));
+		product.setDescription(obj.optString("totalFee"));
 		product.setBrand(obj.optString("clientDesc"));
 		if(obj.has("clientAction")){
 			JSONArray attributeArray = obj.getJSONArray("clientAction");

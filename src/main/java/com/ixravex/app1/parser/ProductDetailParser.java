@@ -121,7 +121,7 @@ public class ProductDetailParser extends Parser{
         ca2.setFreeCount(tmpAddr.optInt("freeCnt"));
         ca2.setUnitPrice(tmpAddr.getDouble("unitPrice"));
         ca2.setMaxWords(tmpAddr.getInt("maxWords"));
-        ca.setChocolateBrand(ca2);
+        ca.setChocolate(ca2);
       }
       if (caJso.has("card")) {
         CardAccessory ca2 = new CardAccessory();

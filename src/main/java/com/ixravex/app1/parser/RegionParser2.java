@@ -77,4 +77,8 @@ public class RegionParser2 extends Parser<CategoryGroup>{
 
         return categoryGroup;
     }
+
+    public CategoryGroup parseCategoryGroup(String json) throws JSONException {
+        return parse(json);
+    }
 }

@@ -2,7 +2,7 @@ package com.ixravex.app1.stat;
 
 import android.content.Context;
 
-import com.ixravex.app1.stat.event.DeviceInfo;
+import com.ixravex.app1.event.DeviceInfo;
 
 public class StatApi {
 

@@ -102,16 +102,16 @@ final class StatCache {
                             InitEvent.addDeviceInfo(data);
                             break;
                         case 2:
-                            SessionEvent.fromJson(data);
+                            SessionEvent.addCommonParams(data);
                             break;
                         case 3:
-                            ClickEvent.fromJson(data);
+                            ClickEvent.addCommonParams(data);
                             break;
                         case 4:
-                            CrashEvent.fromJson(data);
+                            CrashEvent.addCommonParams(data);
                             break;
                         case 6:
-                            CustomEvent.fromJson(data);
+                            CustomEvent.addCommonParams(data);
                             break;
                     }
                     array.put(obj);

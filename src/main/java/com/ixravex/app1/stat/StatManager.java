@@ -7,7 +7,7 @@ import android.util.Log;
 import com.ixravex.app1.Activity.MyApplication;
 import com.ixravex.app1.manager.RequestManager;
 import com.ixravex.app1.event.BaseEvent;
-import com.ixravex.app1.stat.event.DeviceInfo;
+import com.ixravex.app1.event.DeviceInfo;
 import com.ixravex.app1.event.InitEvent;
 import com.ixravex.app1.event.SessionEvent;
 import com.ixravex.app1.util2.DeviceFlags;

@@ -1,6 +1,7 @@
 package com.ixravex.app1.util;
 
 import android.text.TextUtils;
+import com.ixravex.app1.util2.Md5;
 
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
@@ -17,7 +18,7 @@ public class StringUtils {
 		String pkey = "OI$$@" + now + "&"
 				+ "YOUR_API_KEY";
 
-		return Md5Util.md5(Md5Util.md5(pkey));
+		return Md5.md5(Md5.md5(pkey));
 	}
 
 	public static String truncate(int length, String str) {
@@ -115,7 +116,7 @@ public class StringUtils {
 		} else {
 			try {
 				url = url.replace("m.cakeshop.example", "m.cakeshop.example/~ddga/");
-				url = url.replace("//", "/");
+				url = url.replace("~ddga//", "~ddga/");
 			} catch (Exception e) {
 				return url;
 			}
