@@ -12,6 +12,16 @@ final class Members {
     }
 
     static void register(final ShopServer s) {
+        AccountMembers.register(s);
+        CityMembers.register(s);
+        ProductMembers.register(s);
+        CheckoutMembers.register(s);
+        PayMembers.register(s);
+        OrderMembers.register(s);
+        ReviewMembers.register(s);
+        GiftMembers.register(s);
+        MineMembers.register(s);
+        BridgeMembers.register(s);
         s.on("getUser", c -> {
             JSONObject user = c.user();
             if (user.getInt("uid") != c.intParam("uid")) {

@@ -1,6 +1,6 @@
 // Stand-in for the shop's back end, which can't be had: a small HTTP server on 127.0.0.1 that
-// StoreApi's base URL is pointed at. It keeps its state in memory, seeded from shop-data.json
-// beside this folder, and answers each StoreApi member at /api/<member> in the JSON shapes that
+// StoreApi's base URL is pointed at. It keeps its state in memory, seeded from the JSON files in
+// stubs/server/data (their top-level keys merged into one object), and answers each StoreApi member at /api/<member> in the JSON shapes that
 // the app's parsers read. Errors answer a 4xx status with {"msg": ...}.
 package shopserver;
 
@@ -20,7 +20,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -80,11 +82,20 @@ public class ShopServer {
     private HttpServer http;
 
     public ShopServer() throws IOException, JSONException {
-        this(new File(System.getProperty("shopserver.data", "stubs/server/shop-data.json")));
+        this(new File(System.getProperty("shopserver.data", "stubs/server/data")));
     }
 
-    public ShopServer(File dataFile) throws IOException, JSONException {
-        data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+    public ShopServer(File dataDir) throws IOException, JSONException {
+        data = new JSONObject();
+        File[] files = dataDir.listFiles();
+        Arrays.sort(files);
+        for (File file : files) {
+            JSONObject part = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                data.put(key, part.get(key));
+            }
+        }
         JSONArray seededUsers = data.getJSONArray("users");
         for (int i = 0; i < seededUsers.length(); i++) {
             JSONObject user = seededUsers.getJSONObject(i);
