@@ -39,13 +39,17 @@ public class ShopServer {
         }
     }
 
-    /** One request: its parameters (query and form) and the user its OI-AUTH token names. */
+    /** One request: its parameters (query and form), its raw body and the user its OI-AUTH token names. */
     public class Call {
         public final Map<String, String> params;
+        public final byte[] body;
+        public final String contentType;
         final String token;
 
-        Call(Map<String, String> params, String token) {
+        Call(Map<String, String> params, byte[] body, String contentType, String token) {
             this.params = params;
+            this.body = body;
+            this.contentType = contentType;
             this.token = token;
         }
 
@@ -146,7 +150,7 @@ public class ShopServer {
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(bytes, StandardCharsets.UTF_8), params);
             }
-            Call call = new Call(params, exchange.getRequestHeaders().getFirst("OI-AUTH"));
+            Call call = new Call(params, bytes, contentType, exchange.getRequestHeaders().getFirst("OI-AUTH"));
             Object result;
             synchronized (this) {
                 result = handlers.get(path.substring(5)).handle(call);
