@@ -39,17 +39,19 @@ public class ShopServer {
         }
     }
 
-    /** One request: its parameters (query and form), its raw body and the user its OI-AUTH token names. */
+    /** One request: its parameters (query and form), its raw body, its Authorization header and the user its OI-AUTH token names. */
     public class Call {
         public final Map<String, String> params;
         public final byte[] body;
         public final String contentType;
+        public final String authorization;
         final String token;
 
-        Call(Map<String, String> params, byte[] body, String contentType, String token) {
+        Call(Map<String, String> params, byte[] body, String contentType, String authorization, String token) {
             this.params = params;
             this.body = body;
             this.contentType = contentType;
+            this.authorization = authorization;
             this.token = token;
         }
 
@@ -150,7 +152,8 @@ public class ShopServer {
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(bytes, StandardCharsets.UTF_8), params);
             }
-            Call call = new Call(params, bytes, contentType, exchange.getRequestHeaders().getFirst("OI-AUTH"));
+            Call call = new Call(params, bytes, contentType, exchange.getRequestHeaders().getFirst("Authorization"),
+                    exchange.getRequestHeaders().getFirst("OI-AUTH"));
             Object result;
             synchronized (this) {
                 result = handlers.get(path.substring(5)).handle(call);

@@ -95,6 +95,9 @@ public class AccountManagerActivity extends BaseActivity {
         } else {
             emailView.setText(info.getLoginType() == 1 ? info.getOpenId() : info.getOpenId() + "（未验证）");
         }
+        // A password is known to be set when its hash is stored (password login, registration, reset); only
+        // then can ChangePasswordActivity check the old one.
+        SharedPrefs.setPasswordStatus(getApplicationContext(), StringUtils.isNotBlank(SharedPrefs.getPassword(getApplicationContext())));
         passwordView.setText(SharedPrefs.getPasswordStatus(getApplicationContext()) ? "修改" : "设置");
     }
 

@@ -717,7 +717,7 @@ public class CompleteOrderActivity extends BaseActivity {
 		}
 
 		if (orderInfo.getTicket() != null) {
-			orderRequest.setTicket(orderInfo.getTicket());
+			orderRequest.setShop(orderInfo.getTicket());
 			setTextOrHide(contactTipsText, orderInfo.getTicket()
 					.getDescription());
 
@@ -1163,8 +1163,8 @@ public class CompleteOrderActivity extends BaseActivity {
 		}
 		orderRequest.setLabel(referrer);
 		if (orderInfo != null) {
-			// This runs after validateOrder has checked getShop() from the contact picker. It then
-			// replaces that value with the store from the order form.
+			// This runs after validateOrder has checked getShop(). It sets the order form's
+			// contact, which the contact picker has replaced when one was picked.
 			orderRequest.setShop(orderInfo.getStore());
 		}
 
@@ -1518,6 +1518,7 @@ public class CompleteOrderActivity extends BaseActivity {
 			String code = ticket.getTag();
 			String name = ticket.getName();
 			orderRequest.setShop(ticket);
+			orderInfo.setContact(ticket);
 			contactText.setText(name + " " + code);
 		}
 

@@ -71,6 +71,13 @@ public class CouponsActivity extends BaseFragmentActivity {
         }
 
         @Override
+        public long getItemId(int position) {
+            // Pages are kept under their item id, so the tabs built after login must not share
+            // the placeholders' ids.
+            return fragments.get(position).hashCode();
+        }
+
+        @Override
         public CharSequence getPageTitle(final int position) {
             return tabTitles[position];
         }
@@ -253,18 +260,6 @@ public class CouponsActivity extends BaseFragmentActivity {
 		fragments.add(new CouponPageFragment());
 		viewPager.setAdapter(new CouponPagerAdapter(getSupportFragmentManager()));
 		tabIndicator.setViewPager(viewPager);
-		if(!MyApplication.getInstance().isLoggedIn()){
-			Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
-			Intent intent = new Intent();
-			intent.setClass(CouponsActivity.this, LoginActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivityForResult(intent, loginRequestCode);
-			// Returning here skips initTabs and the click-listener setup below. After login,
-			// onActivityResult calls only initTabs.
-			return ;
-		}
-		initTabs();
 		findViewById(R.id.exchange).setOnClickListener(new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
@@ -277,6 +272,17 @@ public class CouponsActivity extends BaseFragmentActivity {
 				finish();
 			}
 		});
+		if(!MyApplication.getInstance().isLoggedIn()){
+			Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent();
+			intent.setClass(CouponsActivity.this, LoginActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivityForResult(intent, loginRequestCode);
+			// Returning here skips initTabs; after login, onActivityResult calls it.
+			return ;
+		}
+		initTabs();
 	}
 
 	@Override

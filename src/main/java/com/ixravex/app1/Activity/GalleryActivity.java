@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.tracking.analytics.Analytics;
 import com.ixravex.app1.R;
+import com.ixravex.app1.util.ImageGallery;
 import com.ixravex.app1.util.ShareUtil;
 import com.ixravex.app1.util.StringUtils;
 import com.ixravex.app1.manager.ImageHelper;
@@ -68,6 +69,8 @@ public class GalleryActivity extends FragmentActivity {
 
         // Keeps three pages on each side of the current one in memory.
         pager.setOffscreenPageLimit(3);
+        pager.setAdapter(new ImageGallery.GalleryAdapter(this, urls, suffix, ""));
+        pager.setCurrentItem(position);
         final TextView pageIndicator = (TextView) findViewById(R.id.savepic);
         // The indicator is 1-based: position 0 of 5 URLs shows "1 / 5".
         pageIndicator.setText(String.format("%d / %d", position + 1, urls.size()));

@@ -316,7 +316,7 @@ public class NewPhoneRegistActivity extends BaseActivity {
 				dismissProgress();
 				LoginInfo info = new LoginInfo();
 
-				info.setToken(item.getId());
+				info.setType(Integer.valueOf(item.getId()));
 				info.setToken(item.getToken());
 				info.setUnionId(String.valueOf(psw.hashCode()));
 				info.setOpenId(phone);

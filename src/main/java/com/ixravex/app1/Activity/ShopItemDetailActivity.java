@@ -705,6 +705,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 				goodsDetail = item;
 
 				bindDetail(item);
+				saveHistory(item.getGoodsInfo());
 				if (item != null && item.getConfig() != null && item.getConfig().isShowRecommend()) {
 					loadRecommend();
 				} else {
@@ -742,6 +743,25 @@ public class ShopItemDetailActivity extends BaseActivity {
 						});
 			}
 		});
+	}
+
+	/**
+	 * Puts the shown product first in the browse history that BrowseHistoryActivity lists, once.
+	 */
+	private void saveHistory(Shipping goods) {
+		try {
+			String history = SharedPrefs.getHistory(getApplicationContext());
+			JSONArray old = new JSONArray(StringUtils.isBlank(history) ? "[]" : history);
+			JSONArray array = new JSONArray().put(new JSONObject().put("goodsId", itemId).put("cityCode", cityId).put("name", goods.getName())
+					.put("pic", goods.getImages() == null || goods.getImages().size() == 0 ? "" : goods.getImages().get(0)));
+			for (int i = 0; i < old.length(); i++) {
+				if (old.optJSONObject(i).optInt("goodsId") != itemId)
+					array.put(old.optJSONObject(i));
+			}
+			SharedPrefs.saveHistory(getApplicationContext(), array);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/* 加载相似推荐 */

@@ -33,7 +33,7 @@ public class CakeFragment extends JsBridgeFragment {
     private int cityId;
     private ValueCallback<Uri> uploadCallback;
 
-    private final int fileChooserRequest = 0;
+    private final int fileChooserRequest = 6;
     private final int cityPickRequest = 1;
 
     private boolean progressVisible = false;

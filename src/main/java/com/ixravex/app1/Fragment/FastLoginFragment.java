@@ -123,6 +123,7 @@ public class FastLoginFragment extends BaseFragment{
             SharedPrefs.saveUserInfo(getActivity(), obj.getUser());
             sendLoginBroadcast();
             StoreApi.cancelAll();
+            getActivity().setResult(android.app.Activity.RESULT_OK);
             getActivity().finish();
         }
 

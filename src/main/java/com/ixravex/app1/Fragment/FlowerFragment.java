@@ -27,7 +27,7 @@ import com.ixravex.app1.util2.DeviceInfo;
 
 public class FlowerFragment extends JsBridgeFragment {
 
-    private final int fileChooserRequestCode = 0;
+    private final int fileChooserRequestCode = 6;
     private final int reloadRequestCode = 1;
     private ValueCallback<Uri> uploadCallback;
     private ProgressBar progressBar;

@@ -135,7 +135,7 @@ public class GiftFragment extends JsBridgeFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == zero && resultCode == -1) {
+        if (requestCode == 6 && resultCode == -1) {
             Uri result = null;
             if (!(intent == null || resultCode != -1 || intent == null)) {
                 result = intent.getData();

@@ -12,6 +12,7 @@ import com.ixravex.app1.model.Address2;
 import com.ixravex.app1.model.Article;
 import com.ixravex.app1.model.Basket;
 import com.ixravex.app1.model.Cart;
+import com.ixravex.app1.model.CartItem;
 import com.ixravex.app1.model.CartGroupList;
 import com.ixravex.app1.model.CartItemList;
 import com.ixravex.app1.model.CategoryGroup;
@@ -339,8 +340,47 @@ public class StoreApi {
         delete("getCustomPlan", params("customizeId", customizeId), null, callback);
     }
 
+    /**
+     * Sends the order's fields and, besides, the nested consignee, orderer contact (the order's
+     * shop), add-on ticket and invoice (its quantity is the invoice type, its note the company
+     * title, its product the mailing address).
+     */
     public static void createOrder(ProductState order, Callback<Product2> callback) {
-        post("createOrder", orderParams(order), new OrderParser(), callback);
+        RequestParams params = orderParams(order);
+        OrderItem consignee = order.getProduct();
+        if (consignee != null) {
+            params.put("consigneeId", String.valueOf(consignee.getId()));
+            params.put("consigneeName", consignee.getBrand());
+            params.put("consigneePhone", consignee.getCode());
+            params.put("consigneeSecondPhone", consignee.getImage());
+            params.put("consigneeProvince", consignee.getTitle());
+            params.put("consigneeCity", consignee.getSubtitle());
+            params.put("consigneeCityId", String.valueOf(consignee.getAmount()));
+            params.put("consigneeCounty", consignee.getSpec());
+            params.put("consigneeCountyId", String.valueOf(consignee.getQuantity()));
+            params.put("consigneeAddress", consignee.getUnit());
+        }
+        FilterOption contact = order.getShop();
+        if (contact != null) {
+            params.put("contactName", contact.getName());
+            params.put("contactPhone", contact.getTag());
+        }
+        FilterOption accessory = order.getTicket();
+        if (accessory != null) {
+            params.put("accessory", accessory.getName());
+            params.put("accessoryFee", String.valueOf(accessory.getFee()));
+        }
+        CartItem invoice = order.getCartItem();
+        if (invoice != null) {
+            params.put("invoiceType", String.valueOf(invoice.getQuantity()));
+            params.put("invoiceTitle", invoice.getNote());
+            if (invoice.getProduct() != null) {
+                params.put("invoiceName", invoice.getProduct().getBrand());
+                params.put("invoicePhone", invoice.getProduct().getCode());
+                params.put("invoiceAddress", invoice.getProduct().summaryLine());
+            }
+        }
+        post("createOrder", params, new OrderParser(), callback);
     }
 
     public static void createWxOrder(ProductState order, Callback<Order> callback) {
