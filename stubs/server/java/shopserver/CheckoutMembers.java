@@ -339,7 +339,7 @@ final class CheckoutMembers {
         return order;
     }
 
-    /** An order in the shape OrderParser reads; an unpaid order offers cancel (1) and pay (2). */
+    /** An order in the shape OrderParser reads; its status part (hint, actions, messages) comes from OrderMembers.detail. */
     static JSONObject orderView(ShopServer s, JSONObject order) throws JSONException {
         JSONObject view = new JSONObject().put("id", order.getString("id")).put("time", order.optString("time"))
                 .put("number", order.getString("id")).put("orderType", "ZT".equals(order.optString("deliveryMode")) ? 1 : 0)
@@ -360,7 +360,7 @@ final class CheckoutMembers {
         if (store != null) {
             view.put("ZTInfo", new JSONObject().put("id", store.getInt("id")).put("name", store.getString("name"))
                     .put("address", store.getString("address")).put("phone", store.getString("phone"))
-                    .put("point", "").put("guidance", store.optString("tip")));
+                    .put("point", store.optString("point")).put("guidance", store.optString("tip")));
         }
         if (order.has("dateLabel")) {
             view.put("shippingInfo", new JSONObject().put("timeInfo", order.getString("dateLabel") + " " + order.getString("timeLabel"))
@@ -385,21 +385,15 @@ final class CheckoutMembers {
         }
         double total = order.optDouble("totalFee", 0);
         view.put("totalFee", String.format(Locale.US, "￥%.2f", total)).put("totalFeeValue", total);
-        int status = order.getInt("status");
-        view.put("clientDesc", status == 1 ? "待付款" : "");
-        if (status == 1) {
-            view.put("clientAction", new JSONArray().put(new JSONObject().put("id", 1).put("label", "取消订单"))
-                    .put(new JSONObject().put("id", 2).put("label", "去付款")));
-        }
-        return view;
+        return OrderMembers.detail(order, view);
     }
 
-    private static JSONObject optUser(ShopServer s, ShopServer.Call c) {
+    static JSONObject optUser(ShopServer s, ShopServer.Call c) {
         Integer uid = c.token == null ? null : s.tokens.get(c.token);
         return uid == null ? null : s.users.get(uid);
     }
 
-    private static JSONObject product(ShopServer s, int goodsId) throws JSONException {
+    static JSONObject product(ShopServer s, int goodsId) throws JSONException {
         JSONArray products = s.data.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
             if (products.getJSONObject(i).getInt("id") == goodsId) {
@@ -409,7 +403,7 @@ final class CheckoutMembers {
         throw new ShopServer.Failure(404, "商品不存在");
     }
 
-    private static JSONObject sku(JSONObject product, String unitId) throws JSONException {
+    static JSONObject sku(JSONObject product, String unitId) throws JSONException {
         JSONArray skus = product.getJSONArray("skus");
         for (int i = 0; i < skus.length(); i++) {
             if (skus.getJSONObject(i).getString("unitId").equals(unitId)) {
@@ -420,11 +414,11 @@ final class CheckoutMembers {
     }
 
     /** Gifts (type 3) are sent by courier to any city; cakes and flowers only to their cities. */
-    private static boolean nonLocal(JSONObject product) throws JSONException {
+    static boolean nonLocal(JSONObject product) throws JSONException {
         return product.getInt("type") == 3;
     }
 
-    private static void checkSoldIn(JSONObject product, int cityId) throws JSONException {
+    static void checkSoldIn(JSONObject product, int cityId) throws JSONException {
         JSONArray cities = product.getJSONArray("cityIds");
         for (int i = 0; i < cities.length(); i++) {
             if (cities.getInt(i) == cityId) {
@@ -436,7 +430,7 @@ final class CheckoutMembers {
         }
     }
 
-    private static void checkQuantity(JSONObject sku, int quantity) throws JSONException {
+    static void checkQuantity(JSONObject sku, int quantity) throws JSONException {
         if (quantity < sku.optInt("min", 1)) {
             throw new ShopServer.Failure(400, "低于此规格最小购买限度");
         }
@@ -505,7 +499,7 @@ final class CheckoutMembers {
         return null;
     }
 
-    private static JSONObject city(ShopServer s, int cityId) throws JSONException {
+    static JSONObject city(ShopServer s, int cityId) throws JSONException {
         JSONArray cities = s.data.getJSONArray("cities");
         for (int i = 0; i < cities.length(); i++) {
             if (cities.getJSONObject(i).getInt("id") == cityId) {
@@ -583,7 +577,7 @@ final class CheckoutMembers {
     }
 
     /** An unused, unexpired coupon the user holds, or the coupon a code gives, fitting the product type. */
-    private static JSONObject usableCoupon(ShopServer s, JSONObject user, int id, int type) throws JSONException {
+    static JSONObject usableCoupon(ShopServer s, JSONObject user, int id, int type) throws JSONException {
         JSONObject coupon = null;
         JSONArray held = MineMembers.userList(s, "userCoupons", user);
         for (int i = 0; i < held.length(); i++) {
@@ -605,7 +599,7 @@ final class CheckoutMembers {
     }
 
     /** A coupon in the order form's shape; used, expired or other-type coupons are disabled. */
-    private static JSONObject couponJson(JSONObject coupon, int type) throws JSONException {
+    static JSONObject couponJson(JSONObject coupon, int type) throws JSONException {
         boolean expired = coupon.getString("expireOn").compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())) < 0;
         boolean fits = coupon.optJSONArray("types") == null;
         for (int i = 0; !fits && i < coupon.getJSONArray("types").length(); i++) {
@@ -681,7 +675,7 @@ final class CheckoutMembers {
     }
 
     /** Today's date and the next free sequence number, e.g. 20261215004. */
-    private static String newOrderId(ShopServer s) throws JSONException {
+    static String newOrderId(ShopServer s) throws JSONException {
         String prefix = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         JSONArray orders = s.data.getJSONArray("orders");
         int next = 1;

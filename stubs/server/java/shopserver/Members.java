@@ -49,7 +49,7 @@ final class Members {
             if (c.params.containsKey("tag")) {
                 return new JSONObject().put("items", s.data.getJSONArray("giftCategories"));
             }
-            throw new ShopServer.Failure(404, "没有这个评价单");
+            return ReviewMembers.commentForm(s, c);
         });
         s.on("getScore", c -> {
             int score = c.user().optInt("score");
@@ -78,6 +78,7 @@ final class Members {
         return new JSONObject().put("tok", token).put("uid", user.getInt("uid")).put("name", user.optString("name"))
                 .put("avatar", user.optString("avatar")).put("phone", user.optString("phone"))
                 .put("phone_verified", user.optString("phone").isEmpty() ? 0 : 1).put("email", user.optString("email"))
-                .put("email_verified", 0).put("city_code", user.optInt("city_code")).put("is_register", 1);
+                .put("email_verified", 0).put("city_code", user.optInt("city_code")).put("is_register", 1)
+                .put("sns_info", user.optJSONArray("sns_info"));
     }
 }

@@ -36,6 +36,7 @@ public abstract class ShopTestBase {
 
     @After
     public void stopServer() {
+        StoreApi.cancelAll();
         server.stop();
     }
 

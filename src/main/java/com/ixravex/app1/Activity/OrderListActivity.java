@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * whose tab opens first; extra "fromOrder" means the screen follows a new order, so leaving it
  * goes back to the main screen.
  */
-public class OrderListActivity extends BaseFragmentActivity {
+public class OrderListActivity extends BaseFragmentActivity implements OrderSendListFragment.MessageCallback {
 
     /**
      * Referral prefixes the list fragments put before their own tags. Static like
@@ -140,6 +140,14 @@ public class OrderListActivity extends BaseFragmentActivity {
         } else {
             messageView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The sent-gift list hands on the message that came with it (kept in orderMessage).
+     */
+    @Override
+    public void showMessage(String msg) {
+        showOrderMessage(viewPager.getCurrentItem());
     }
 
     /**

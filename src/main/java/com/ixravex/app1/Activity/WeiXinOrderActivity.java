@@ -257,7 +257,7 @@ public class WeiXinOrderActivity extends BaseActivity {
                 new MessageDialog.ItemClickListener() {
                     @Override
                     public void onItemClick(int which) {
-                        StoreApi.getOrderForm(goodsId, cityId, unitId, referer,
+                        StoreApi.getWxOrderForm(goodsId, cityId, unitId, referer,
                                 orderCallback);
                     }
                 }, "返回", new MessageDialog.ItemClickListener() {

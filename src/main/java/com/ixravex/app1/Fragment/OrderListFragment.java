@@ -238,7 +238,7 @@ public class OrderListFragment extends BaseFragment implements a_2 {
             public void onItem(int index, KeyValueResult item) {
                 dismissLoadingDialog();
                 showToast("取消订单成功");
-                OrderListFragment.this.onResume();
+                OrderListFragment.this.b();
             }
 
             @Override

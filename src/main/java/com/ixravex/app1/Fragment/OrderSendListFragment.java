@@ -582,6 +582,7 @@ public class OrderSendListFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		callback = (MessageCallback) activity;
 	}
 
 	@Override

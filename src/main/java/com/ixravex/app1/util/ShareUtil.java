@@ -79,13 +79,10 @@ public class ShareUtil {
 	}
 
 	/**
-	 * Offers the text to the apps that share text, the messenger among them.
+	 * Sends the text to a WeChat friend's chat.
 	 */
 	public static void shareImageToWeChat(Activity activity, String text) {
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, text);
-		activity.startActivity(Intent.createChooser(intent, "分享到"));
+		WeChatShare.getInstance(activity).shareText(text, text, null);
 	}
 
 	public static int toOpaqueColor(int color) {
