@@ -306,37 +306,46 @@ final class CheckoutMembers {
             order.put("accessory", c.param("accessory"));
         }
         double amount = goodsFee + fare + invoiceFee + accessoryFee;
-        double couponValue = 0;
         int couponId = c.params.containsKey("couponId") ? c.intParam("couponId") : 0;
         if (couponId != 0) {
             if (option.getInt("enableCoupon") == 0) {
                 throw new ShopServer.Failure(400, "该付款方式不能使用优惠券");
             }
-            JSONObject coupon = usableCoupon(s, user, couponId, product.getInt("type"));
-            if (coupon.optDouble("minCharge", 0) > amount) {
-                throw new ShopServer.Failure(400, "要使用此优惠券至少需要消费" + coupon.optDouble("minCharge", 0) + "元");
-            }
-            couponValue = Math.min(coupon.getDouble("value"), amount);
-            if (coupon.has("useStatus")) {
-                coupon.put("useStatus", 1);
-            }
-            order.put("couponId", couponId).put("couponName", coupon.getString("name")).put("couponValue", couponValue);
+            amount = useCoupon(order, usableCoupon(s, user, couponId, product.getInt("type")), couponId, amount);
         }
-        amount -= couponValue;
-        int points = c.params.containsKey("points") ? c.intParam("points") : 0;
-        double pointsValue = 0;
-        if (points > 0 && option.getInt("enableScore") == 1) {
-            double limit = Math.floor(amount * s.data.getDouble("scoreRatio")) * 100;
-            pointsValue = Math.floor(Math.min(limit, Math.min(points, user.optInt("score"))) / 100);
-            user.put("score", user.optInt("score") - (int) pointsValue * 100);
-            order.put("points", (int) pointsValue * 100).put("pointsValue", pointsValue);
-        }
-        amount -= pointsValue;
+        amount = usePoints(s, c, user, order, option, amount);
         order.put("unitPrice", unitPrice).put("goodsFee", goodsFee).put("shippingFare", fare).put("accessoryFee", accessoryFee)
                 .put("totalFee", Math.max(0, amount));
         sku.put("stock", sku.getInt("stock") - quantity);
         s.data.getJSONArray("orders").put(order);
         return order;
+    }
+
+    /** Takes the coupon off the amount (its minimum spend checked) and marks it used on the order. */
+    static double useCoupon(JSONObject order, JSONObject coupon, int couponId, double amount) throws JSONException {
+        if (coupon.optDouble("minCharge", 0) > amount) {
+            throw new ShopServer.Failure(400, "要使用此优惠券至少需要消费" + coupon.optDouble("minCharge", 0) + "元");
+        }
+        double couponValue = Math.min(coupon.getDouble("value"), amount);
+        if (coupon.has("useStatus")) {
+            coupon.put("useStatus", 1);
+        }
+        order.put("couponId", couponId).put("couponName", coupon.getString("name")).put("couponValue", couponValue);
+        return amount - couponValue;
+    }
+
+    /** Takes the points the user asked to use (at most the share scoreRatio of the amount) off the amount. */
+    static double usePoints(ShopServer s, ShopServer.Call c, JSONObject user, JSONObject order, JSONObject option,
+            double amount) throws JSONException {
+        int points = c.params.containsKey("points") ? c.intParam("points") : 0;
+        if (points > 0 && option.getInt("enableScore") == 1) {
+            double limit = Math.floor(amount * s.data.getDouble("scoreRatio")) * 100;
+            double pointsValue = Math.floor(Math.min(limit, Math.min(points, user.optInt("score"))) / 100);
+            user.put("score", user.optInt("score") - (int) pointsValue * 100);
+            order.put("points", (int) pointsValue * 100).put("pointsValue", pointsValue);
+            amount -= pointsValue;
+        }
+        return amount;
     }
 
     /** An order in the shape OrderParser reads; its status part (hint, actions, messages) comes from OrderMembers.detail. */

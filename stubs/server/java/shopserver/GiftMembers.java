@@ -296,26 +296,10 @@ public final class GiftMembers {
                 .put("r", c.params.containsKey("r") ? c.param("r") : "").put("time", now)
                 .put("expired", System.currentTimeMillis() / 1000 + rules.getInt("expireHours") * 3600L)
                 .put("giftCode", "g" + id).put("receivers", new JSONArray());
-        double couponValue = 0;
         if (coupon != null) {
-            if (coupon.optDouble("minCharge", 0) > amount) {
-                throw new ShopServer.Failure(400, "要使用此优惠券至少需要消费" + coupon.optDouble("minCharge", 0) + "元");
-            }
-            couponValue = Math.min(coupon.getDouble("value"), amount);
-            if (coupon.has("useStatus")) {
-                coupon.put("useStatus", 1);
-            }
-            order.put("couponId", couponId).put("couponName", coupon.getString("name")).put("couponValue", couponValue);
+            amount = CheckoutMembers.useCoupon(order, coupon, couponId, amount);
         }
-        amount -= couponValue;
-        int points = c.params.containsKey("points") ? c.intParam("points") : 0;
-        if (points > 0 && option.getInt("enableScore") == 1) {
-            double limit = Math.floor(amount * s.data.getDouble("scoreRatio")) * 100;
-            double pointsValue = Math.floor(Math.min(limit, Math.min(points, user.optInt("score"))) / 100);
-            user.put("score", user.optInt("score") - (int) pointsValue * 100);
-            order.put("points", (int) pointsValue * 100).put("pointsValue", pointsValue);
-            amount -= pointsValue;
-        }
+        amount = CheckoutMembers.usePoints(s, c, user, order, option, amount);
         order.put("unitPrice", unitPrice).put("goodsFee", goodsFee).put("shippingFare", fare).put("totalFee", Math.max(0, amount));
         sku.put("stock", sku.getInt("stock") - quantity);
         s.data.getJSONArray("orders").put(order);
