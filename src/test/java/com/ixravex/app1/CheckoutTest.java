@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.ixravex.app1.Activity.AddConsigneeActivity;
@@ -21,6 +22,7 @@ import com.ixravex.app1.model.CartItem;
 import com.ixravex.app1.model.OrderItem;
 import com.ixravex.app1.model.Product2;
 import com.ixravex.app1.model.ShopInfo;
+import com.ixravex.app1.stickylistheaders.StickyListHeadersListView;
 import com.ixravex.app1.util.SharedPrefs;
 
 import org.junit.Test;
@@ -192,6 +194,8 @@ public class CheckoutTest extends ShopTestBase {
         Intent toShops = shadowOf(form).peekNextStartedActivity();
         PickShopActivity shops = started(form, PickShopActivity.class);
         waitFor(() -> "北京".equals(text(shops, R.id.city)));
+        StickyListHeadersListView storeList = (StickyListHeadersListView) shops.findViewById(R.id.list);
+        assertEquals("东城区", ((SectionIndexer) storeList.getAdapter()).getSections()[0]);
         shops.findViewById(R.id.search).performClick();
         assertEquals("请输入地址", ShadowToast.getTextOfLatestToast());
         fill(shops, R.id.inputaddress, "火星");
@@ -210,6 +214,7 @@ public class CheckoutTest extends ShopTestBase {
         returnTo(shops, toMap, map);
         ShopInfo store = (ShopInfo) result(shops);
         assertEquals("国贸店", store.getName());
+        assertEquals("010-65000002", store.getZipCode());
         returnTo(form, toShops, shops);
         assertEquals("国贸店", text(form, R.id.tv_consigneeName));
         chooseFirstTime(form);

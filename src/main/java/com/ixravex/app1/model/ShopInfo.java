@@ -31,8 +31,6 @@ public class ShopInfo implements Serializable {
 
     private String pointText;
 
-    private String groupName;
-
     public String getEmail() {
         return this.email;
     }
@@ -97,8 +95,11 @@ public class ShopInfo implements Serializable {
         this.pointText = pointText;
     }
 
+    /**
+     * The store group's name, which the store list groups and heads its sections by (getTel).
+     */
     public void setGroupName(String groupName) {
-        this.groupName = groupName;
+        this.tel = groupName;
     }
 
     /**

@@ -42,7 +42,7 @@ public class StoreListParser extends Parser {
 						shop.setName(item.optString("name"));
 						shop.setGroupName(groupName);
 						shop.setAddress(item.optString("address"));
-						shop.setTel(item.optString("phone"));
+						shop.setPhone(item.optString("phone"));
 						shop.setTip(item.optString("tip"));
 						shopList.addShop(shop);
 					}
