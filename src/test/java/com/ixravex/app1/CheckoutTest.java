@@ -268,6 +268,18 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     @Test
+    public void codeCheckedWhileLoggedOutKeepsItsCodeForTheRedemptionAfterLogin() throws Exception {
+        CompleteOrderActivity form = openForm(101, "101-1", 1, "￥193.00");
+        form.findViewById(R.id.couponselect).performClick();
+        ExchangeCouponsActivity coupons = started(form, ExchangeCouponsActivity.class);
+        fill(coupons, R.id.input, "WELCOME10");
+        coupons.findViewById(R.id.ok).performClick();
+        ListView list = (ListView) coupons.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("WELCOME10", ((com.ixravex.app1.model.SaleItem) list.getAdapter().getItem(0)).getDescription());
+    }
+
+    @Test
     public void addressAddedFromTheAddressBookInAnotherCityReloadsTheForm() throws Exception {
         login();
         CompleteOrderActivity form = openForm(101, "101-1", 1, "￥203.00");

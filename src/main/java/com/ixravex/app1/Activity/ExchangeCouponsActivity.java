@@ -165,7 +165,7 @@ public class ExchangeCouponsActivity extends BaseActivity {
                     }else{
                         for(SaleItem item:obj.getSaleItems()){
                             item.setName("消耗优惠券（"+item.getPrice()+"）");
-                            item.setDescription(codeInput.getText().toString());
+                            item.setDescription(exchangeCode);
                             if(!isCouponListed(item)){
                                 coupons.add(0,item);
                             }
