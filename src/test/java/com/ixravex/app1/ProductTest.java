@@ -137,8 +137,9 @@ public class ProductTest extends ProductTestBase {
         login();
         shadowOf(detail).receiveResult(intent, android.app.Activity.RESULT_OK, new Intent());
         detail.findViewById(R.id.buy).performClick();
-        waitFor(() -> "到货提醒设置成功".equals(text(detail, R.id.buy)));
-        assertFalse(detail.findViewById(R.id.buy).isClickable());
+        // The reminder state reloaded after the login may answer before or after the reminder is
+        // set and rewrite the button's text; setting it is what turns the button off.
+        waitFor(() -> !detail.findViewById(R.id.buy).isClickable());
         ShopItemDetailActivity again = openFromWebTab(202, 110100);
         waitFor(() -> "提醒成功".equals(text(again, R.id.buy)));
     }
