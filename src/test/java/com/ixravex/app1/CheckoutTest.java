@@ -60,6 +60,7 @@ public class CheckoutTest extends ShopTestBase {
         intent.putExtra("type", "goodsdetail_action");
         final CompleteOrderActivity form = Robolectric.buildActivity(CompleteOrderActivity.class, intent).setup().get();
         waitFor(() -> total.equals(text(form, R.id.tv_amount)));
+        waitForAnswers();
         return form;
     }
 

@@ -2,6 +2,9 @@ package com.ixravex.app1;
 
 import android.app.Application;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.ixravex.app1.manager.RequestManager;
 import com.ixravex.app1.parser.StoreApi;
 
 import org.junit.After;
@@ -16,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import shopserver.ShopServer;
 
@@ -26,17 +30,30 @@ import static org.junit.Assert.fail;
 public abstract class ShopTestBase {
     protected ShopServer server;
     protected Application app;
+    private final AtomicInteger requestsInFlight = new AtomicInteger();
+    private final RequestQueue.RequestEventListener requestEvents = new RequestQueue.RequestEventListener() {
+        @Override
+        public void onRequestEvent(Request<?> request, int event) {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                requestsInFlight.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                requestsInFlight.decrementAndGet();
+            }
+        }
+    };
 
     @Before
     public void startServer() throws Exception {
         server = new ShopServer().start(0);
         StoreApi.setBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
+        RequestManager.getInstance().getRequestQueue().addRequestEventListener(requestEvents);
     }
 
     @After
     public void stopServer() {
         StoreApi.cancelAll();
+        RequestManager.getInstance().getRequestQueue().removeRequestEventListener(requestEvents);
         server.stop();
     }
 
@@ -54,6 +71,11 @@ public abstract class ShopTestBase {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper until every request the app sent has been answered. */
+    protected void waitForAnswers() throws Exception {
+        waitFor(() -> requestsInFlight.get() == 0);
     }
 
     /** Runs the main looper until the condition holds, as the app waits for the server. */
