@@ -260,7 +260,7 @@ public final class AccountMembers {
     }
 
     private static JSONObject session(ShopServer s, JSONObject user) throws JSONException {
-        return Members.loginJson(user, s.newToken(user.getInt("uid"))).put("email_verified", user.optInt("email_verified"));
+        return Members.loginJson(user, s.newToken(user.getInt("uid")));
     }
 
     private static JSONObject newUser(ShopServer s, String password) throws JSONException {

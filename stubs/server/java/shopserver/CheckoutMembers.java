@@ -34,11 +34,11 @@ final class CheckoutMembers {
                     .put("goodsId", product.getInt("id")).put("price", sku.getDouble("price"))
                     .put("oriPrice", sku.getDouble("oriPrice")).put("skuPrice", sku.getDouble("oriPrice"))
                     .put("orderType", type).put("productName", product.getString("name"))
-                    .put("notice", product.optBoolean("presale") ? "预售商品，请选择送达日期" : "")
+                    .put("notice", product.has("presale") ? "预售商品，请选择送达日期" : "")
                     .put("showCoupon", 1).put("showContact", 1).put("showConsignee", 1)
                     .put("userScoreTotal", user == null ? 0 : user.optInt("score"))
                     .put("userScoreRatio", s.data.getDouble("scoreRatio")).put("pic", product.getString("img"))
-                    .put("isPresale", product.optBoolean("presale") ? 1 : 0).put("enableInvoice", 1)
+                    .put("isPresale", product.has("presale") ? 1 : 0).put("enableInvoice", 1)
                     .put("remarkPlaceholder", "如有特殊要求请在这里留言");
             JSONObject options = s.data.getJSONObject("payOptions");
             JSONObject pdType = new JSONObject().put("nonLocal", nonLocal(product) ? 1 : 0)
@@ -48,7 +48,7 @@ final class CheckoutMembers {
             }
             form.put("pdType", pdType);
             JSONArray dates = new JSONArray();
-            for (JSONObject day : days(s)) {
+            for (JSONObject day : days(s, product)) {
                 dates.put(new JSONObject(day.toString()).put("price", sku.getDouble("price")));
             }
             form.put("shipping", new JSONObject().put("tip", "请选择送达时间").put("title", "送达时间")
@@ -93,7 +93,7 @@ final class CheckoutMembers {
             checkSoldIn(product, c.intParam("cityId"));
             checkQuantity(sku, c.intParam("quantity"));
             int date = c.intParam("timeId");
-            if (date >= 0 && day(s, date) == null) {
+            if (date >= 0 && day(s, product, date) == null) {
                 throw new ShopServer.Failure(400, "该日期不可配送");
             }
             int payTypeId = c.intParam("payTypeId");
@@ -265,7 +265,7 @@ final class CheckoutMembers {
             throw new ShopServer.Failure(400, "请填写订购人信息");
         }
         order.put("contact", new JSONObject().put("name", contactName).put("phone", contactPhone));
-        JSONObject day = day(s, c.intParam("timeId"));
+        JSONObject day = day(s, product, c.intParam("timeId"));
         JSONObject slot = slot(s, c.intParam("dateId"));
         if (day == null || slot == null) {
             throw new ShopServer.Failure(400, "请选择配送时间");
@@ -474,23 +474,29 @@ final class CheckoutMembers {
         return price;
     }
 
-    /** The delivery days from tomorrow on: label "M月d日", labelDes with the weekday, value yyyyMMdd. */
-    private static JSONObject[] days(ShopServer s) throws JSONException {
-        JSONObject[] days = new JSONObject[s.data.getInt("shippingDays")];
+    /**
+     * The delivery days of a product: a presale product's presale days (as its calendar lists them),
+     * others' from tomorrow on; label "M月d日", labelDes with the weekday, value yyyyMMdd.
+     */
+    private static JSONObject[] days(ShopServer s, JSONObject product) throws JSONException {
+        JSONObject presale = product.optJSONObject("presale");
+        int first = presale == null ? 1 : presale.getInt("fromDays");
+        JSONObject[] days = new JSONObject[presale == null ? s.data.getInt("shippingDays") : presale.getInt("days")];
         Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, first - 1);
         String[] weekdays = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
         for (int i = 0; i < days.length; i++) {
             day.add(Calendar.DAY_OF_MONTH, 1);
             String label = (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日";
             days[i] = new JSONObject().put("label", label)
-                    .put("labelDes", (i == 0 ? "明天 " : "") + label + " " + weekdays[day.get(Calendar.DAY_OF_WEEK) - 1])
+                    .put("labelDes", (first + i == 1 ? "明天 " : "") + label + " " + weekdays[day.get(Calendar.DAY_OF_WEEK) - 1])
                     .put("value", Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime())));
         }
         return days;
     }
 
-    private static JSONObject day(ShopServer s, int value) throws JSONException {
-        for (JSONObject day : days(s)) {
+    private static JSONObject day(ShopServer s, JSONObject product, int value) throws JSONException {
+        for (JSONObject day : days(s, product)) {
             if (day.getInt("value") == value) {
                 return day;
             }

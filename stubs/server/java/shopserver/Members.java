@@ -63,7 +63,7 @@ final class Members {
                 int n = 0;
                 for (int i = 0; i < orders.length(); i++) {
                     JSONObject order = orders.getJSONObject(i);
-                    if (order.getInt("uid") == uid && String.valueOf(order.getInt("status")).equals(status)) {
+                    if (order.getInt("uid") == uid && !order.optBoolean("hidden") && String.valueOf(order.getInt("status")).equals(status)) {
                         n++;
                     }
                 }
@@ -78,7 +78,7 @@ final class Members {
         return new JSONObject().put("tok", token).put("uid", user.getInt("uid")).put("name", user.optString("name"))
                 .put("avatar", user.optString("avatar")).put("phone", user.optString("phone"))
                 .put("phone_verified", user.optString("phone").isEmpty() ? 0 : 1).put("email", user.optString("email"))
-                .put("email_verified", 0).put("city_code", user.optInt("city_code")).put("is_register", 1)
+                .put("email_verified", user.optInt("email_verified")).put("city_code", user.optInt("city_code")).put("is_register", 1)
                 .put("sns_info", user.optJSONArray("sns_info"));
     }
 }

@@ -200,7 +200,7 @@ final class ProductMembers {
             day.set(Calendar.SECOND, 0);
             day.add(Calendar.DAY_OF_MONTH, presale.getInt("fromDays"));
             String first = null;
-            SimpleDateFormat value = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat value = new SimpleDateFormat("yyyyMMdd", Locale.US);
             for (int i = 0; i < presale.getInt("days"); i++) {
                 double subsidy = i < presale.getInt("earlyDays") ? presale.getDouble("earlySubsidy") : presale.getDouble("subsidy");
                 String date = value.format(day.getTime());
@@ -217,9 +217,9 @@ final class ProductMembers {
             if (groups == null) {
                 throw new ShopServer.Failure(404, "没有这个分类");
             }
-            int regionId = c.intParam("regionId");
-            if (regionId != 0) {
-                // Only brands that sell in the region's city are offered.
+            int cityId = cityOf(s, c.intParam("regionId"));
+            if (cityId != 0) {
+                // Only brands that sell in the region's city (a district's city) are offered.
                 groups = new JSONArray(groups.toString());
                 for (int i = 0; i < groups.length(); i++) {
                     JSONObject group = groups.getJSONObject(i);
@@ -227,7 +227,7 @@ final class ProductMembers {
                         JSONArray kept = new JSONArray();
                         for (int j = 0; j < group.getJSONArray("items").length(); j++) {
                             JSONObject brand = group.getJSONArray("items").getJSONObject(j);
-                            if (brandSellsIn(s, brand.getInt("value"), regionId)) {
+                            if (brandSellsIn(s, brand.getInt("value"), cityId)) {
                                 kept.put(brand);
                             }
                         }
@@ -361,6 +361,23 @@ final class ProductMembers {
 
     private static boolean soldIn(JSONObject product, int cityId) throws JSONException {
         return contains(product.getJSONArray("cityIds"), cityId);
+    }
+
+    /** The city of a district in "regions", or the id itself when it is no district's. */
+    private static int cityOf(ShopServer s, int regionId) throws JSONException {
+        JSONArray provinces = s.data.getJSONObject("regions").getJSONArray("items");
+        for (int i = 0; i < provinces.length(); i++) {
+            JSONArray cities = provinces.getJSONObject(i).getJSONArray("cities");
+            for (int j = 0; j < cities.length(); j++) {
+                JSONArray counties = cities.getJSONObject(j).getJSONArray("counties");
+                for (int k = 0; k < counties.length(); k++) {
+                    if (counties.getJSONObject(k).getInt("id") == regionId) {
+                        return cities.getJSONObject(j).getInt("id");
+                    }
+                }
+            }
+        }
+        return regionId;
     }
 
     private static boolean brandSellsIn(ShopServer s, int brandId, int cityId) throws JSONException {

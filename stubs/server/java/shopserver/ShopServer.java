@@ -1,7 +1,7 @@
 // Stand-in for the shop's back end, which can't be had: a small HTTP server on 127.0.0.1 that
 // StoreApi's base URL is pointed at. It keeps its state in memory, seeded from the JSON files in
 // stubs/server/data (their top-level keys merged into one object), and answers each StoreApi member at /api/<member> in the JSON shapes that
-// the app's parsers read. Errors answer a 4xx status with {"msg": ...}.
+// the app's parsers read, and each uploaded file at /files/<key>. Errors answer a 4xx status with {"msg": ...}.
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,10 +17,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -118,6 +120,7 @@ public class ShopServer {
     public ShopServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/files/", this::file);
         http.start();
         return this;
     }
@@ -166,8 +169,27 @@ public class ShopServer {
             status = 400;
             body = msg("参数错误：" + e.getMessage());
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers the bytes of an uploaded file (s.data "uploads") at /files/<key>, as the upload's url names it. */
+    private void file(HttpExchange exchange) throws IOException {
+        String key = exchange.getRequestURI().getPath().substring("/files/".length());
+        JSONObject upload;
+        synchronized (this) {
+            JSONObject uploads = data.optJSONObject("uploads");
+            upload = uploads == null ? null : uploads.optJSONObject(key);
+        }
+        if (upload == null) {
+            send(exchange, 404, "application/json; charset=utf-8", msg("没有这个文件").getBytes(StandardCharsets.UTF_8));
+        } else {
+            String type = URLConnection.guessContentTypeFromName(key);
+            send(exchange, 200, type == null ? "application/octet-stream" : type, Base64.getDecoder().decode(upload.optString("content")));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, out.length);
         OutputStream os = exchange.getResponseBody();
         os.write(out);

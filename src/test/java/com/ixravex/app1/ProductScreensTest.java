@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The product's reviews, photos, questions, service chat and the filter menu. */
@@ -141,10 +142,17 @@ public class ProductScreensTest extends ProductTestBase {
         Intent intent = new Intent(app, FilterMenuActivity.class).putExtra("cate", "cake").putExtra("data", loaded[0]);
         FilterMenuActivity menu = open(FilterMenuActivity.class, intent);
         assertNotNull(findText(menu.findViewById(R.id.list), "品牌"));
+        menu.findViewById(R.id.chooseCityLayout).performClick();
+        waitForAnswers();
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        tap(picker, "上海市");
+        tap(picker, "浦东新区");
+        waitForAnswers();
         menu.findViewById(R.id.confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
         ProductFilter result = (ProductFilter) shadowOf(menu).getResultIntent().getSerializableExtra("data");
         assertEquals(loaded[0].getItems().size(), result.getItems().size());
+        assertTrue(result.getItems().get(1).getItemNames().contains("莓好时光"));
 
         open(FilterMenuActivity.class, new Intent(app, FilterMenuActivity.class).putExtra("cate", "cake"));
         assertEquals("数据异常", ShadowToast.getTextOfLatestToast());

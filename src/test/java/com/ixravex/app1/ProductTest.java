@@ -54,6 +54,9 @@ public class ProductTest extends ProductTestBase {
         JSONArray history = new JSONArray(SharedPrefs.getHistory(app));
         assertEquals(101, history.getJSONObject(0).getInt("goodsId"));
         assertEquals("黑森林蛋糕", history.getJSONObject(0).getString("name"));
+        assertEquals(View.GONE, detail.findViewById(R.id.form).getVisibility());
+        detail.findViewById(R.id.priceTopLayout).performClick();
+        waitFor(() -> detail.findViewById(R.id.form).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -151,21 +154,26 @@ public class ProductTest extends ProductTestBase {
         Intent intent = started(detail);
         assertEquals(PriceCalendarActivity.class.getName(), intent.getComponent().getClassName());
         PriceCalendarActivity calendar = Robolectric.buildActivity(PriceCalendarActivity.class, intent).setup().get();
-        waitFor(() -> findText(calendar.findViewById(R.id.container), "￥158") != null);
-        View cell = findText(calendar.findViewById(R.id.container), "￥158");
+        waitFor(() -> findText(calendar.findViewById(R.id.container), "￥178") != null);
+        View cell = findText(calendar.findViewById(R.id.container), "￥178");
         while (!(cell.getParent() instanceof AbsListView)) {
             cell = (View) cell.getParent();
         }
         cell.performClick();
-        assertEquals("已补贴60.0元", text(calendar, R.id.cPriceHintCalendar));
+        assertEquals("已补贴40.0元", text(calendar, R.id.cPriceHintCalendar));
         calendar.findViewById(R.id.orderCalendar).performClick();
         Intent order = started(calendar);
         assertEquals(CompleteOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("103-1", order.getStringExtra("unitId"));
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, 3);
-        String first = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(day.getTime());
+        String first = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(day.getTime());
         assertEquals(first, order.getStringExtra("r"));
-        assertTrue(order.getStringExtra("timeValue").matches("\\d{4}-\\d{2}-\\d{2}"));
+        // The first ￥178 day is the sixth presale day, past the next days that other goods are sent on.
+        day.add(java.util.Calendar.DAY_OF_MONTH, 5);
+        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(day.getTime()), order.getStringExtra("timeValue"));
+        CompleteOrderActivity form = Robolectric.buildActivity(CompleteOrderActivity.class, order).setup().get();
+        String picked = (day.get(java.util.Calendar.MONTH) + 1) + "月" + day.get(java.util.Calendar.DAY_OF_MONTH) + "日 ";
+        waitFor(() -> ((TextView) form.findViewById(R.id.tv_date)).getText().toString().startsWith(picked));
     }
 }

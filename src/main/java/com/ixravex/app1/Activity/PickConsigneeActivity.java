@@ -97,13 +97,6 @@ public class PickConsigneeActivity extends BaseActivity {
                 }
             }
         });
-        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                openEditor(items.get(position), EDIT_REQUEST);
-                return true;
-            }
-        });
         loadItems();
     }
 

@@ -173,13 +173,6 @@ public class Goods implements Serializable {
         this.image = image;
     }
 
-    /**
-     * The text shown before the promotion starts, as set with setImage.
-     */
-    public String getStartDescription() {
-        return this.image;
-    }
-
     public void setDiscount(double discount) {
         this.discount = discount;
     }

@@ -11,8 +11,6 @@ public class PriceTag implements Serializable {
 
     private int id;
 
-    private String name;
-
     private double price;
 
     public int getId() {
@@ -21,10 +19,6 @@ public class PriceTag implements Serializable {
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public double getPrice() {

@@ -84,10 +84,6 @@ public class StoreApi {
         baseUrl = url;
     }
 
-    public static String getBaseUrl() {
-        return baseUrl;
-    }
-
     private static String url(String member) {
         return baseUrl + "/api/" + member;
     }
