@@ -49,7 +49,7 @@ final class CheckoutMembers {
             form.put("pdType", pdType);
             JSONArray dates = new JSONArray();
             for (JSONObject day : days(s, product)) {
-                dates.put(new JSONObject(day.toString()).put("price", sku.getDouble("price")));
+                dates.put(new JSONObject(day.toString()).put("price", unitPrice(sku, null, day)));
             }
             form.put("shipping", new JSONObject().put("tip", "请选择送达时间").put("title", "送达时间")
                     .put("ztTip", "请在营业时间内到店自提").put("ztTitle", "自提时间")
@@ -93,12 +93,13 @@ final class CheckoutMembers {
             checkSoldIn(product, c.intParam("cityId"));
             checkQuantity(sku, c.intParam("quantity"));
             int date = c.intParam("timeId");
-            if (date >= 0 && day(s, product, date) == null) {
+            JSONObject day = date < 0 ? null : day(s, product, date);
+            if (date >= 0 && day == null) {
                 throw new ShopServer.Failure(400, "该日期不可配送");
             }
             int payTypeId = c.intParam("payTypeId");
             JSONObject option = payTypeId < 0 ? null : payOption(s, payTypeId);
-            double price = unitPrice(sku, option);
+            double price = unitPrice(sku, option, day);
             return new JSONObject().put("oriPrice", sku.getDouble("oriPrice")).put("skuPrice", sku.getDouble("oriPrice"))
                     .put("price", price).put("hasPrivilege", price < sku.getDouble("price") ? 1 : 0);
         });
@@ -272,7 +273,7 @@ final class CheckoutMembers {
         }
         order.put("date", day.getInt("value")).put("dateLabel", day.getString("label"))
                 .put("timeSlot", slot.getInt("value")).put("timeLabel", slot.getString("label"));
-        double unitPrice = unitPrice(sku, option);
+        double unitPrice = unitPrice(sku, option, day);
         double goodsFee = unitPrice * quantity;
         double invoiceFee = 0;
         if (c.params.containsKey("invoiceType")) {
@@ -465,9 +466,9 @@ final class CheckoutMembers {
         throw new ShopServer.Failure(400, "请选择付款方式");
     }
 
-    /** The unit's price less the pay type's online discount per unit (method 1). */
-    private static double unitPrice(JSONObject sku, JSONObject option) throws JSONException {
-        double price = sku.getDouble("price");
+    /** The unit's price on the day (less a presale day's subsidy), less the pay type's online discount per unit (method 1). */
+    private static double unitPrice(JSONObject sku, JSONObject option, JSONObject day) throws JSONException {
+        double price = sku.getDouble("price") - (day == null ? 0 : day.getDouble("subsidy"));
         if (option != null && option.optInt("olPayDiscountMethod") == 1) {
             price -= Double.parseDouble(option.optString("olPayDiscountAmount", "0"));
         }
@@ -490,7 +491,8 @@ final class CheckoutMembers {
             String label = (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日";
             days[i] = new JSONObject().put("label", label)
                     .put("labelDes", (first + i == 1 ? "明天 " : "") + label + " " + weekdays[day.get(Calendar.DAY_OF_WEEK) - 1])
-                    .put("value", Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime())));
+                    .put("value", Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime())))
+                    .put("subsidy", ProductMembers.presaleSubsidy(presale, i));
         }
         return days;
     }

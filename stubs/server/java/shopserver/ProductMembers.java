@@ -192,7 +192,7 @@ final class ProductMembers {
             if (presale == null) {
                 throw new ShopServer.Failure(404, "此商品不支持预售");
             }
-            // Days from fromDays on, each at noon; early days get the bigger subsidy.
+            // Days from fromDays on, each at noon.
             JSONArray items = new JSONArray();
             Calendar day = Calendar.getInstance();
             day.set(Calendar.HOUR_OF_DAY, 12);
@@ -202,11 +202,10 @@ final class ProductMembers {
             String first = null;
             SimpleDateFormat value = new SimpleDateFormat("yyyyMMdd", Locale.US);
             for (int i = 0; i < presale.getInt("days"); i++) {
-                double subsidy = i < presale.getInt("earlyDays") ? presale.getDouble("earlySubsidy") : presale.getDouble("subsidy");
                 String date = value.format(day.getTime());
                 first = first == null ? date : first;
                 items.put(new JSONObject().put("label", i < presale.getInt("earlyDays") ? "早鸟" : "").put("value", date)
-                        .put("price", money(sku.getDouble("price") - subsidy)).put("timestamp", day.getTimeInMillis() / 1000));
+                        .put("price", money(sku.getDouble("price") - presaleSubsidy(presale, i))).put("timestamp", day.getTimeInMillis() / 1000));
                 day.add(Calendar.DAY_OF_MONTH, 1);
             }
             return new JSONObject().put("r", first).put("items", items);
@@ -422,6 +421,11 @@ final class ProductMembers {
 
     private static String productUri(int id, int cityId) {
         return "cakecake://product?intent=%7B%22itemId%22%3A" + id + "%2C%22cityId%22%3A" + cityId + "%7D";
+    }
+
+    /** The subsidy on presale day i (0 is the first): early days get the bigger one; none without a presale. */
+    static double presaleSubsidy(JSONObject presale, int i) throws JSONException {
+        return presale == null ? 0 : i < presale.getInt("earlyDays") ? presale.getDouble("earlySubsidy") : presale.getDouble("subsidy");
     }
 
     private static String money(double value) {

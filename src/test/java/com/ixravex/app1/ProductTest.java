@@ -175,5 +175,7 @@ public class ProductTest extends ProductTestBase {
         CompleteOrderActivity form = Robolectric.buildActivity(CompleteOrderActivity.class, order).setup().get();
         String picked = (day.get(java.util.Calendar.MONTH) + 1) + "月" + day.get(java.util.Calendar.DAY_OF_MONTH) + "日 ";
         waitFor(() -> ((TextView) form.findViewById(R.id.tv_date)).getText().toString().startsWith(picked));
+        // The picked day's ￥178 less the online-pay discount of 5, no address picked yet.
+        waitFor(() -> "￥173.00".equals(text(form, R.id.tv_amount)));
     }
 }
