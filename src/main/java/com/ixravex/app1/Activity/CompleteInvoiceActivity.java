@@ -223,6 +223,9 @@ public class CompleteInvoiceActivity extends BaseActivity {
     }
 
     private double getRate() {
+        if (invoiceList == null || invoiceList.getItems() == null) {
+            return 0;
+        }
         int type = resolveInvoiceType();
         ArrayList<CartItem> items = invoiceList.getItems();
 
@@ -275,6 +278,9 @@ public class CompleteInvoiceActivity extends BaseActivity {
 
     private ArrayList<Integer> getInvoiceTypes() {
         ArrayList<Integer> types = new ArrayList<Integer>();
+        if (invoiceList == null || invoiceList.getItems() == null) {
+            return types;
+        }
         for (CartItem item : invoiceList.getItems()) {
             types.add(item.getQuantity());
         }
