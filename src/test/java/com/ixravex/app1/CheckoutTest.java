@@ -3,6 +3,7 @@ package com.ixravex.app1;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -266,6 +267,14 @@ public class CheckoutTest extends ShopTestBase {
         ExchangeCouponsActivity used = started(again, ExchangeCouponsActivity.class);
         clickRow((ListView) used.findViewById(R.id.listView), position, R.id.itemLayout);
         assertEquals("此优惠券暂不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void linkWithoutTheFormArgumentsClosesTheForm() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cakecake://orderform?r=home"));
+        CompleteOrderActivity form = Robolectric.buildActivity(CompleteOrderActivity.class, link).setup().get();
+        assertEquals("请求参数错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
     }
 
     @Test

@@ -356,10 +356,7 @@ public class CompleteOrderActivity extends BaseActivity {
 			tmp = orderInfo.getTimeMap();
 		}
 
-		final HashMap<String, Integer> timeMap = orderInfo.getTimeMap();
 		final String[] timeList = tmp.keySet().toArray(new String[tmp.size()]);
-		final String[] timeList2 = timeMap.keySet().toArray(
-				new String[timeMap.size()]);
 
 		final HashMap<String, Integer> dateMap = orderInfo.getDateMap();
 		final String[] dateList = dateMap.keySet().toArray(
@@ -396,7 +393,7 @@ public class CompleteOrderActivity extends BaseActivity {
 			// dateIndex and dateSubIndex reopen the dialog at the last choice.
 			dialog.setFirstColumn(timeList, dateIndex);
 			HashMap<String, Integer> secondColumnMap = orderInfo
-					.getTimesOf(timeList[0]);
+					.getTimesOf(timeList[dateIndex]);
 			if (secondColumnMap != null) {
 				String[] secondColumnList = secondColumnMap.keySet().toArray(
 						new String[secondColumnMap.size()]);
@@ -446,9 +443,8 @@ public class CompleteOrderActivity extends BaseActivity {
 					selectedPrice = orderInfo.getPriceMap().get(
 							timeList[firstColumn]);
 					refreshPrice();
-					// The label comes from timeMap's keys at the position of the selected tmp key,
-					// so both maps must list their keys in the same order.
-					dateText.setText(timeList2[firstColumn] + " "
+					// The label comes from the same tmp key list the first column was filled from.
+					dateText.setText(timeList[firstColumn] + " "
 							+ dateList1[secondColumn]);
 
 				}
@@ -1132,7 +1128,8 @@ public class CompleteOrderActivity extends BaseActivity {
 
 	private void submitOrder() {
 		// The coupon may not exceed the total before coupon and gift card are deducted. Ordering
-		// without it zeroes selectedCouponId and resubmits, which skips this check.
+		// without it zeroes selectedCouponId and couponAmount, recomputes the totals and resubmits,
+		// which skips this check.
 		if (selectedCouponId != 0 && selectedCoupon != null
 				&& selectedCoupon.getDiscount() > totalBase + couponAmount + cardAmount) {
 			DialogHelper.showTwoButtonDialog(this, "",
@@ -1146,6 +1143,8 @@ public class CompleteOrderActivity extends BaseActivity {
 						@Override
 						public void onItemClick(int which) {
 							selectedCouponId = 0;
+							couponAmount = 0;
+							updateTotals();
 							submitOrder();
 						}
 					});
@@ -1602,7 +1601,7 @@ public class CompleteOrderActivity extends BaseActivity {
 			String in = uri.getQueryParameter("intent");
 			referrer = uri.getQueryParameter("r");
 			try {
-				JSONObject obj = new JSONObject(in);
+				JSONObject obj = new JSONObject(in == null ? "" : in);
 				// optInt and optString return 0 or an empty string for missing keys, not the -1
 				// defaults checked below.
 				goodsId = obj.optInt("goodsId");
