@@ -50,6 +50,7 @@ public class FilterMenuActivity extends BaseActivity {
 	TextView cityNameView;
 	ProductFilter filter;
 	private TagView tagView;
+	private View tagLayout;
 	private String cate;
 
 	class GroupListAdapter extends BaseAdapter {
@@ -522,11 +523,16 @@ public class FilterMenuActivity extends BaseActivity {
 				filter = productFilter;
 				listView.setAdapter(new GroupListAdapter(filter.getItems()));
 
-				if (filter.getSelectedItem() != null && filter.getSelectedItem().getItems() != null && tagView != null)
+				if (filter.getSelectedItem() != null && filter.getSelectedItem().getItems() != null && tagView != null
+						&& filter.getSelectedItem().getItems().size() != 0) {
 					tagView.setTags(filter.getSelectedItem().getItemNames(), filter.getSelectedItem().getSelectedNames(),
 							filter.getSelectedItem().isMulti());
-				else
+					tagView.setVisibility(View.VISIBLE);
+					tagLayout.setVisibility(View.VISIBLE);
+				} else {
 					tagView.setVisibility(View.GONE);
+					tagLayout.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
@@ -596,6 +602,7 @@ public class FilterMenuActivity extends BaseActivity {
 
 		View header = getLayoutInflater().inflate(R.layout.layout_filter_header, null);
 		tagView = (TagView) header.findViewById(R.id.tag);
+		tagLayout = header.findViewById(R.id.tagLayout);
 
 		// Address data is loaded once. The first tap fetches it, and the callback opens the
 		// picker.
