@@ -139,7 +139,7 @@ public class FindPasswordActivity extends BaseActivity {
                 // 0x81 is the text class with the password variation, which masks the input.
                 // Checked uses the visible variation instead.
                 if (b) {
-                    passwordInput.setInputType(0x90);
+                    passwordInput.setInputType(0x91);
                 } else {
                     passwordInput.setInputType(0x81);
                 }

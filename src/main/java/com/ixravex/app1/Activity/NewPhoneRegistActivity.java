@@ -116,7 +116,7 @@ public class NewPhoneRegistActivity extends BaseActivity {
 		eyeCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				passwordEt.setInputType(isChecked ? 144 : 129);
+				passwordEt.setInputType(isChecked ? 145 : 129);
 				String pswd = passwordEt.getText().toString().trim();
 				passwordEt.setSelection(pswd.length());
 			}
