@@ -166,7 +166,11 @@ public class MainFrameActivity extends BaseFragmentActivity implements EasyPermi
         // 提交事务
         transaction.commitAllowingStateLoss();
         // The optional "position" extra picks the starting tab, defaulting to 0.
-        switchTab(getIntent().getIntExtra("position", 0));
+        int position = getIntent().getIntExtra("position", 0);
+        if (position == 2 && !SharedPrefs.isLoggedIn(getApplicationContext())) {
+            switchTab(0);
+        }
+        switchTab(position);
         locateCity();
         registerReceiver(locationReceiver, new IntentFilter("com.octinn.giftlog"));
     }
