@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -79,8 +80,8 @@ public class MyFavouriteActivity extends BaseFragmentActivity implements FavourF
     }
 
     private void setupListeners() {
-        // The adapter returns these same fragment instances, so the fields used by the edit
-        // actions refer to the pages being shown.
+        // The adapter stores the instantiated pages in the fields used by the edit actions, so
+        // they refer to the pages being shown.
         pagerAdapter = new FavouritePagerAdapter(getSupportFragmentManager());
         pagerAdapter.setData(titleArray, fragmentList);
         viewPager.setAdapter(pagerAdapter);
@@ -209,6 +210,17 @@ public class MyFavouriteActivity extends BaseFragmentActivity implements FavourF
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                giftListFragment = (FavourFragment) fragment;
+            } else {
+                strategyListFragment = (FavouriteFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
@@ -223,7 +235,7 @@ public class MyFavouriteActivity extends BaseFragmentActivity implements FavourF
         // On a partial selection the flag is set before unchecking. That way the uncheck does not
         // clear the selection the user just made. On a full selection the check goes through to
         // the listener.
-        ignoreCheckChange = !hasSelectedAll;
+        ignoreCheckChange = !hasSelectedAll && selectAllBox.isChecked();
         selectAllBox.setChecked(hasSelectedAll);
     }
 
