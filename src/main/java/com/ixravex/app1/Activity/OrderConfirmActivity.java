@@ -110,11 +110,11 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
                 for (Region region : regions) {
                     // Action types 2 and 5 both lead to payment; type 5 only changes the title
                     // hint. When opened from order placement, payment starts at once for the first
-                    // such action, and the loop stops there.
+                    // such action, and the loop stops there; a recreated screen does not start it again.
                     if (region.getType() == 2 || region.getType() == 5) {
                         if (region.getType() == 5)
                             titleHint.setText("补款：");
-                        if (fromOrder) {
+                        if (fromOrder && savedInstanceState == null) {
                             Intent intent2 = new Intent(getApplicationContext(), StorePayActivity.class);
                             intent2.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                             intent2.putExtra("orderId", order.getOrderId());
@@ -603,6 +603,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 
         orderNo = order2.getPhone();
         ArrayList<Region> regions = order2.getActions();
+        cancelButton.setVisibility(View.VISIBLE);
+        confirmButton.setVisibility(View.VISIBLE);
         // No actions hides the bar. One action goes on a single button: a type 1 action on cancel,
         // anything else on confirm. Two or more put the first on cancel and the second on confirm,
         // and the rest are not shown.
