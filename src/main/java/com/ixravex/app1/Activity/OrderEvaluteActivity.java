@@ -513,7 +513,7 @@ public class OrderEvaluteActivity extends BaseActivity implements OnItemClickLis
 				String imagePath = imagePaths.get(i);
 				if (!imagePath.startsWith("http")) {
 					setPosition(i);
-					UploadHelper.uploadImage(OrderEvaluteActivity.this, 0, imagePaths.get(i), this);
+					UploadHelper.uploadImage(OrderEvaluteActivity.this, 3, imagePaths.get(i), this);
 					return;
 				}
 			}
