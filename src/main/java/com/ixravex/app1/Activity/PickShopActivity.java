@@ -180,6 +180,9 @@ public class PickShopActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click position is used directly as an index into shops.
+                if (shops == null || position >= shops.size()) {
+                    return;
+                }
                 ShopInfo shop = shops.get(position);
                 returnShop(shop);
             }
@@ -264,7 +267,7 @@ public class PickShopActivity extends BaseActivity {
     private void restoreSearchView(boolean wasSearching) {
         cityView.setVisibility(View.VISIBLE);
         shopList.setVisibility(View.VISIBLE);
-        shopList.setVisibility(View.VISIBLE);
+        addressResultList.setVisibility(View.GONE);
         // toggleSoftInput flips the keyboard state rather than hiding it, so it runs only when
         // wasSearching is false.
         if (!wasSearching) {
@@ -425,9 +428,11 @@ public class PickShopActivity extends BaseActivity {
         // Positions where the shop key changes, i.e. the first item of each section
         public int[] computeSectionPositions() {
             ArrayList<Integer> result = new ArrayList<Integer>();
+            // An empty shop list has no sections.
+            if (shops.isEmpty()) {
+                return new int[0];
+            }
             result.add(0);
-            // Reads shops.get(0) unguarded, so an empty shop list throws here while the adapter is
-            // being built.
             String beginWith = shops.get(0).getTel();
             int length = shops.size();
             // Compares the whole key, so with keys "A1","A1","A2","B1" the positions are [0,2,3],
