@@ -376,11 +376,14 @@ public class PriceCalendarActivity extends BaseActivity implements
     }
 
     /**
-     * selectedUnit must not be null here, since its unit id is read at once. Bad parameters end
+     * When no unit is resolved, the calendar is left as it is. Bad parameters end
      * the screen rather than sending the request.
      */
     private void loadData() {
         selectedUnit = getSelectedUnit();
+        if (selectedUnit == null) {
+            return;
+        }
         unitId = selectedUnit.getUnitId();
         if (goodsId == -1 || cityId == -1 || StringUtils.isBlank(unitId)) {
             showToast("请求参数错误");
