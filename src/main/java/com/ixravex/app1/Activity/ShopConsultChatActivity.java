@@ -260,6 +260,7 @@ public class ShopConsultChatActivity extends BaseActivity implements
 	@Override
 	public void b() {
 		adapter.clearMessages();
+		adapter.notifyDataSetChanged();
 		loadChatHistory(false, 0, 0);
 	}
 
@@ -368,7 +369,7 @@ public class ShopConsultChatActivity extends BaseActivity implements
 		// missing keys become 0 or "". If the JSON fails to parse, the extras stay.
 		if(it!=null){
 			android.net.Uri uri = it.getData();
-			if (uri != null) {
+			if (uri != null && uri.getQueryParameter("intent") != null) {
 				String result = uri
 						.getQueryParameter("intent");
 				try {
