@@ -35,6 +35,8 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
@@ -502,8 +504,15 @@ public class ShopItemDetailActivity extends BaseActivity {
 
 	public void bindWebDetail(final Product4 resp) {
 		picWebView.getSettings().setJavaScriptEnabled(true);
+		final String script = "javascript:data=" + toScriptLiteral(resp.getDetailData());
+		picWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				view.loadUrl(script);
+			}
+		});
 		picWebView.loadUrl("file:///android_asset/www/cakeMain.html");
-		picWebView.loadUrl("javascript:data=" + toScriptLiteral(resp.getDetailData()));
 
 		LinearLayout.LayoutParams webParams = (LinearLayout.LayoutParams) picWebView.getLayoutParams();
 		// Collapsed to 150 dp unless the config asks for the expanded view; a null resp or config
@@ -1232,9 +1241,10 @@ public class ShopItemDetailActivity extends BaseActivity {
 			ImageView iv_brand = (ImageView) findViewById(R.id.cake_main_line);
 			if (bundle.getGoods() == null || bundle.getGoods().size() == 0) {
 				iv_brand.setVisibility(View.GONE);
+			} else {
+				// At most four columns; with fewer items, each item gets its own column.
+				gridView.setNumColumns(bundle.getGoods().size() > 4 ? 4 : bundle.getGoods().size());
 			}
-			// At most four columns; with fewer items, each item gets its own column.
-			gridView.setNumColumns(bundle.getGoods().size() > 4 ? 4 : bundle.getGoods().size());
 		}
 	}
 
@@ -2033,7 +2043,8 @@ public class ShopItemDetailActivity extends BaseActivity {
 		ArrayList<Promotion> items = new ArrayList<Promotion>();
 
 		public ShopInfoAdapter(ArrayList<Promotion> items) {
-			this.items.addAll(items);
+			if (items != null)
+				this.items.addAll(items);
 		}
 
 		@Override
@@ -2501,6 +2512,13 @@ public class ShopItemDetailActivity extends BaseActivity {
 		this.pager = ((LoadMoreViewPager) findViewById(R.id.pager));
 		pager.setScrrenWidth(getScreenWidth());
 
+		if (pagerAdapter == null) {
+			pagerAdapter = new PicPagerAdapter();
+			detailPager.setAdapter(pagerAdapter);
+			detailIndicator.setVisibility(View.VISIBLE);
+			detailIndicator.setViewPager(detailPager);
+		}
+
 		// With no city from the intent or the preferences, the chooser opens first and onCreate
 		// stops here. loadDetail then runs from onActivityResult with request code 1.
 		if (cityId == 0) {
@@ -2521,13 +2539,6 @@ public class ShopItemDetailActivity extends BaseActivity {
 		}
 
 		loadDetail();
-
-		if (pagerAdapter == null) {
-			pagerAdapter = new PicPagerAdapter();
-			detailPager.setAdapter(pagerAdapter);
-			detailIndicator.setVisibility(View.VISIBLE);
-			detailIndicator.setViewPager(detailPager);
-		}
 	}
 
 	/**
