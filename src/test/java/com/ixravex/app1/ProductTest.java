@@ -70,6 +70,8 @@ public class ProductTest extends ProductTestBase {
         assertTrue(intent.getStringExtra("img").contains("德式黑森林"));
         ShopItemDetailImgActivity img = Robolectric.buildActivity(ShopItemDetailImgActivity.class, intent).setup().get();
         WebView web = (WebView) img.findViewById(R.id.pics);
+        assertEquals("file:///android_asset/www/cakeMain.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/www/cakeMain.html");
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:data={"));
     }
 

@@ -2,6 +2,8 @@ package com.ixravex.app1.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ixravex.app1.R;
 import com.ixravex.app1.View.mDetailWebView;
@@ -21,10 +23,17 @@ public class ShopItemDetailImgActivity extends BaseActivity {
 		mDetailWebView web = (mDetailWebView)findViewById(R.id.pics);
 
 		web.getSettings().setJavaScriptEnabled(true);
-		web.loadUrl("file:///android_asset/www/cakeMain.html");
 		// The extra is re-serialized instead of concatenated, so it can only form a single script
 		// value.
-		web.loadUrl("javascript:data="+toScriptLiteral(img));
+		final String script = "javascript:data="+toScriptLiteral(img);
+		web.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				view.loadUrl(script);
+			}
+		});
+		web.loadUrl("file:///android_asset/www/cakeMain.html");
 		setTitle("图文详情");
 	}
 
