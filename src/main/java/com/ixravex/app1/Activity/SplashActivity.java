@@ -248,4 +248,13 @@ public class SplashActivity extends BaseActivity {
         startSplashFlow();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops the pending jump and queued messages so nothing runs after this screen is gone.
+        if (handler != null && handler.activityRef.get() == this) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
 }
