@@ -457,7 +457,7 @@ public class WeiXinOrderActivity extends BaseActivity {
 
     private void checkLoginAndSubmit() {
         if (MyApplication.getInstance().isLoggedIn()) {
-            submitOrder();
+            applyCoupon();
         } else {
             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -471,7 +471,8 @@ public class WeiXinOrderActivity extends BaseActivity {
         // order without the coupon zeroes selectedCouponId, so the retry passes this check and 0
         // is sent as the coupon id.
         if (selectedCouponId != 0 && selectedCoupon != null &&
-                selectedCoupon.getDiscount() > totalPrice+ couponDiscount) {
+                selectedCoupon.getDiscount() > unitPrice * amount + amount * deliverFee
+                        - scoreDiscount - promotionDiscount) {
             DialogHelper.showTwoButtonDialog(this, "", "您所选择的优惠券不能用于此物品", "重新选择",
                     new MessageDialog.ItemClickListener() {
                         @Override
@@ -495,9 +496,10 @@ public class WeiXinOrderActivity extends BaseActivity {
         orderRequest.setReviewCount(amount);
         orderRequest.setGoodCount(cityId);
         orderRequest.setUnit(unitId);
-        // Needs promotion to be set, which happens only when the form has a delivery option with
-        // promotions.
-        orderRequest.setMinQuantity(promotion.getId());
+        // Sent only when promotion is set, which happens only when the form has a delivery option
+        // with promotions.
+        if (promotion != null)
+            orderRequest.setMinQuantity(promotion.getId());
         if (ecard != null)
             orderRequest.setMessage(ecard.getCardId());
 
@@ -647,6 +649,11 @@ public class WeiXinOrderActivity extends BaseActivity {
                 couponDiscount = 0.0;
                 couponView.setText("未使用");
                 selectedCoupon = null;
+                if (couponFlag) {
+                    couponFlag = false;
+                    recalculatePrice();
+                    return;
+                }
             } else {
                 couponDiscount = selectedCoupon.getPrice();
             }
