@@ -83,7 +83,7 @@ public class WeixinOrderConfirmActivity extends BaseActivity {
             orderId = order.getOrderId();
             showOrder();
             // Right after the order was placed, payment starts at once.
-            if (fromOrder) {
+            if (fromOrder && savedInstanceState == null) {
                 for (Region action : order.getClientActions()) {
                     if (action.getType() == 2 || action.getType() == 5) {
                         openPay();
