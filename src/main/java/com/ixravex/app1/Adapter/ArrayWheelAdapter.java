@@ -32,6 +32,6 @@ public class ArrayWheelAdapter<T> implements SectionSource{
 
 	@Override
 	public int getTotalCount() {
-		return currentIndex;
+		return items.length;
 	}
 }
