@@ -110,9 +110,11 @@ import com.ixravex.app1.util.WeChatShare;
 import java.io.File;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -2932,8 +2934,8 @@ public class ShopItemDetailActivity extends BaseActivity {
 		if (value == price)
 			return value + "";
 
-		DecimalFormat decimalFormat = new DecimalFormat("###.00");
-		DecimalFormat decimalFormat2 = new DecimalFormat("###.0");
+		DecimalFormat decimalFormat = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
+		DecimalFormat decimalFormat2 = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
 
 		Double price2 = 0.0;
 		Double price3 = 0.0;

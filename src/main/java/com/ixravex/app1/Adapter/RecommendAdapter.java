@@ -17,7 +17,9 @@ import com.ixravex.app1.util.ShareUtil;
 import com.ixravex.app1.util.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The adapter itself is the click listener for every item; the clicked product is read from the
@@ -80,8 +82,8 @@ public class RecommendAdapter extends RecyclerView.Adapter implements View.OnCli
             return myNumber + "";
         }
 
-        DecimalFormat decimalFormat = new DecimalFormat("###.00");
-        DecimalFormat decimalFormat2 = new DecimalFormat("###.0");
+        DecimalFormat decimalFormat = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
+        DecimalFormat decimalFormat2 = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
 
         Double df = Double.valueOf(decimalFormat.format(price));
         Double df2 = Double.valueOf(decimalFormat2.format(price));
