@@ -179,7 +179,10 @@ public class CakeFragment extends JsBridgeFragment {
                         intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (Exception ignored) {
+                        }
                     }
                     return true;
                 }
