@@ -177,10 +177,10 @@ public class CouponFragment extends Fragment
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 			{
-				// Fires when the row just before the last one becomes visible. For example, with 8
-				// rows, first visible 0 and 7 visible, 0 + 7 + 1 == 8. The loadingMore flag keeps
-				// a second request from starting while one is still in flight.
-				if ((firstVisibleItem + visibleItemCount + 1 == totalItemCount) && (!loadingMore && hasMore))
+				// Fires once the row just before the last one is visible, or when the whole list
+				// fits on screen. The loadingMore flag keeps a second request from starting while
+				// one is still in flight.
+				if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount + 1 >= totalItemCount) && (!loadingMore && hasMore))
 				{
 					loadingMore = true;
 					StoreApi.getCoupons(page + 1, 8, type, couponTag,

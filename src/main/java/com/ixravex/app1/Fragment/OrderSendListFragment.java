@@ -523,7 +523,7 @@ public class OrderSendListFragment extends BaseFragment {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// load the next page once the list is scrolled near its end
-				if (firstVisibleItem + visibleItemCount + 1 != totalItemCount) {
+				if (totalItemCount == 0 || firstVisibleItem + visibleItemCount + 1 < totalItemCount) {
 					return;
 				}
 				// onScroll fires many times per gesture. loadingMore keeps a second request from

@@ -124,7 +124,7 @@ public class ShopEvaluateFragment extends Fragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener(){
             public void onScroll(AbsListView view,
                                  int firstVisibleItem, int visibleItemCount, int totalItemCount){
-                if (firstVisibleItem + visibleItemCount + 1 == totalItemCount && !loading && hasMore) {
+                if (adapter != null && firstVisibleItem + visibleItemCount + 1 >= totalItemCount && !loading && hasMore) {
                     loading = true;
                     StoreApi.getGoodsComments(itemId, cityId, pageIndex + 1, pageSize, isOnlyPic, commentsCallback);
                 }

@@ -307,7 +307,7 @@ public class WeixinOrderReceiveFragment extends BaseFragment {
 
             public void onScroll(AbsListView view,
                     int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (firstVisibleItem + visibleItemCount + 1 == totalItemCount && !loadingMore && hasMoreOrders) {
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount + 1 >= totalItemCount && !loadingMore && hasMoreOrders) {
                     loadingMore = true;
                     StoreApi.getWxOrders(pageIndex + 1, 1, 8, orderListType, new Callback<OrderList>() {
 
