@@ -119,6 +119,9 @@ public class FastLoginFragment extends BaseFragment{
             if (obj != null && obj.getUser() != null) {
                 Analytics.onUserSignIn(StringUtils.buildSignature(obj.getUser().getId()));
             }
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT).show();
             SharedPrefs.saveUserInfo(getActivity(), obj.getUser());
             sendLoginBroadcast();
