@@ -140,7 +140,7 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 						adapter.clearItems();
 					}
 				}
-				hasMore= !(item.getItems().size()<0);
+				hasMore= item.getItems().size()>=pageSize;
 				listView.setPullLoadEnable(hasMore);
 				if(adapter==null){
 					// On the first page favours becomes the server's list, so later addItems and
@@ -430,6 +430,10 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 			int itemId=data.getIntExtra("itemId", 0);
 			boolean isFavor=data.getBooleanExtra("isFavor",true);
 			if(!isFavor)adapter.removeItem(itemId);
+		}
+		if(requestCode==1 && resultCode== Activity.RESULT_OK){
+			cityInfo=SharedPrefs.getCity(getActivity());
+			b();
 		}
 	}
 
