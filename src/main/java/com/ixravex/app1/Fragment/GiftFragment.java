@@ -91,6 +91,7 @@ public class GiftFragment extends JsBridgeFragment {
 
             @Override
             public void onResult(ApiException error) {
+                webView.loadUrl("https://m.giftshop.example/shop/gift");
             }
         });
     }
@@ -211,7 +212,10 @@ public class GiftFragment extends JsBridgeFragment {
                         intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(url);
                         intent.setData(uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (Exception ignored) {
+                        }
                     }
                 } else {
                     view.loadUrl(url);
