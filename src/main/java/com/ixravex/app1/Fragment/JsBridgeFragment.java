@@ -446,7 +446,7 @@ public class JsBridgeFragment extends BaseFragment {
         intent.putExtra("outputY", 300);
         intent.putExtra("return-data", withData);
         if (!withData) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivityForResult(intent, withData ? 4 : 5);
@@ -565,6 +565,7 @@ public class JsBridgeFragment extends BaseFragment {
         if (content.getImageFile() != null && content.getImageFile().exists()) {
             intent.putExtra(Intent.EXTRA_STREAM,
                     Uri.fromFile(content.getImageFile()));
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/png");
         }
         startActivity(intent);
