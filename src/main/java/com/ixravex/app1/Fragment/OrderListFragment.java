@@ -467,6 +467,7 @@ public class OrderListFragment extends BaseFragment implements a_2 {
     }
 
     private void loadOrders() {
+        loading = true;
         StoreApi.getOrders(page, orderType, 20, keyword, new Callback<OrderList>() {
 
             @Override
