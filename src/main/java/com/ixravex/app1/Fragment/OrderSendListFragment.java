@@ -92,6 +92,8 @@ public class OrderSendListFragment extends BaseFragment {
 						}
 						if (result.getOrders().size() == 0) {
 							emptyView.setVisibility(View.VISIBLE);
+							if (adapter != null)
+								adapter.setItems(result.getOrders());
 						} else if (getActivity() != null) {
 							if (adapter == null) {
 								adapter = new OrderListAdapter();

@@ -122,6 +122,8 @@ public class WeixinOrderReceiveFragment extends BaseFragment {
 
                 if (orderList.getOrders().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                    if (orderAdapter != null)
+                        orderAdapter.setItems(orderList.getOrders());
                 } else if (getActivity() != null) {
                     if (orderAdapter == null) {
                         orderAdapter = new OrderListAdapter();
