@@ -176,9 +176,7 @@ public class PriceCalendarView extends LinearLayout {
 
                 }
 
-                if (cell.hasDot()) {
-                    holder.dotView.setVisibility(VISIBLE);
-                }
+                holder.dotView.setVisibility(cell.hasDot() ? VISIBLE : GONE);
 
                 // Only dates present in priceMap show a price and can be selected; other days get
                 // a listener holding null.
@@ -193,6 +191,7 @@ public class PriceCalendarView extends LinearLayout {
                     convertView.setOnClickListener(new CellClickListener(price));
                 } else {
                     holder.dayText.setText(cell.getDay() + "");
+                    holder.priceText.setText("");
 
                     convertView.setOnClickListener(new CellClickListener(null));
 
@@ -200,6 +199,10 @@ public class PriceCalendarView extends LinearLayout {
 
             } else {// 如果是空白 不隐藏控件却没有数据 所以不可以点击
                 // Leading blank cells get no text and are made not clickable.
+                holder.dayText.setText("");
+                holder.dayText.setBackgroundResource(0);
+                holder.priceText.setText("");
+                holder.dotView.setVisibility(GONE);
                 convertView.setClickable(false);
             }
 
