@@ -55,6 +55,11 @@ public class ImageLoader {
         if (cachedItem != null) {
             // A memory hit is shown at once. On a miss, the null container makes the listener show
             // the default image while the file loads.
+            BitmapLoadTask staleTask = (BitmapLoadTask)view.getTag();
+            if (staleTask != null) {
+                staleTask.cancel(true);
+                view.setTag(null);
+            }
             listener.onResponse(this.volleyImageLoader.new ImageContainer(cachedItem, url, null, null), true);
         } else {
             listener.onResponse(this.volleyImageLoader.new ImageContainer(null, url, null, null), true);
@@ -154,7 +159,7 @@ public class ImageLoader {
             networkImageView.setImageUrl(url, this.volleyImageLoader);
             networkImageView.setDefaultImageResId(defaultImageResId);
             networkImageView.setErrorImageResId(errorImageResId);
-            if(!url.startsWith("file:")) {
+            if(url == null || !url.startsWith("file:")) {
                 return;
             }
         } else {
@@ -178,7 +183,7 @@ public class ImageLoader {
     }
 
     public void loadImage(String url, ImageListener listener) {
-        if(url.startsWith("http")) {
+        if(url != null && url.startsWith("http")) {
             this.volleyImageLoader.get(url, listener);
         } else {
             ImageContainer container = null;
