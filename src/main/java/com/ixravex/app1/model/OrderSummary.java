@@ -85,7 +85,7 @@ public class OrderSummary implements Serializable {
                 stringBuilder.append("有免费数字蜡烛" + selection.getFreeCandles().size() + "支、");
             if (selection != null && selection.getPaidCandles() != null &&
                     selection.getPaidCandles().size() != 0) {
-                stringBuilder.append("收费数字蜡烛" + selection.getPaidCandles().size());
+                stringBuilder.append("收费数字蜡烛" + selection.getPaidCandles().size() + "、");
             }
             // Drops the last character of the joined text. An empty builder comes back as an empty
             // string.
@@ -106,10 +106,10 @@ public class OrderSummary implements Serializable {
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             if (tableware != null) {
-                if (tableware.getId() != 0) {
-                    stringBuilder.append("赠送餐具" + tableware.getId() + "套、");
-                } else if (tableware.getId() == -1) {
+                if (tableware.getId() == -1) {
                     stringBuilder.append("若干套赠送餐具、");
+                } else if (tableware.getId() != 0) {
+                    stringBuilder.append("赠送餐具" + tableware.getId() + "套、");
                 } else {
                     stringBuilder.append("不提供餐具、");
                 }
