@@ -82,7 +82,7 @@ public class ProductFilter
         StringBuilder sb = new StringBuilder();
         if (!this.primary.equals(this.secondary)) {
             sb.append(this.primary);
-            if (StringUtils.isNotBlank(sb.toString())) {
+            if (StringUtils.isNotBlank(sb.toString()) && StringUtils.isNotBlank(this.secondary)) {
                 sb.append("-");
             }
         }
@@ -126,7 +126,7 @@ public class ProductFilter
                 String value;
                 if (filter.isMulti()) {
                     JSONArray selectedValues = new JSONArray();
-                    Iterator<FilterValue> iterator = filter.getItems().iterator();
+                    Iterator<FilterValue> iterator = filter.getItems() != null ? filter.getItems().iterator() : new ArrayList<FilterValue>().iterator();
                     while (iterator.hasNext()) {
                         FilterValue child = iterator.next();
                         if (child.isAvailable()) {
@@ -142,7 +142,7 @@ public class ProductFilter
                         }
                     }
                 } else if ((filter.getSelectedItem() == null) || (!filter.getSelectedItem().isAvailable()) || (!StringUtils.isNotBlank(filter.getSelectedItem().getRangeStart() + "-" + filter.getSelectedItem().getRangeEnd()))) {
-                    Iterator<FilterValue> iterator = filter.getItems().iterator();
+                    Iterator<FilterValue> iterator = filter.getItems() != null ? filter.getItems().iterator() : new ArrayList<FilterValue>().iterator();
                     while (iterator.hasNext()) {
                         FilterValue child = iterator.next();
                         if ((child.isAvailable()) && (StringUtils.isNotBlank(child.getValue()))) {
