@@ -37,7 +37,7 @@ public class CakeListParser extends Parser {
     if (obj.has("photos")) {
       ArrayList<String> photos = new ArrayList<>();
       JSONArray arr = obj.optJSONArray("photos");
-      int size = arr.length();
+      int size = arr == null ? 0 : arr.length();
       for (int i = 0; i < size; i++) {
         // An entry that getString rejects is logged and skipped, so the rest of the item still
         // parses.
