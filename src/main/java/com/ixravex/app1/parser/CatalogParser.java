@@ -98,7 +98,7 @@ public class CatalogParser extends Parser {
           itemFilter.setLabel(jfilter.optString("label"));
           JSONArray jValues = jfilter.optJSONArray("values");
           ArrayList<AttrItem> secondItems = new ArrayList<>();
-          for (int j = 0; j < jValues.length(); j++) {
+          for (int j = 0; jValues != null && j < jValues.length(); j++) {
             JSONObject item = jValues.optJSONObject(j);
             AttrItem filter = new AttrItem();
             filter.setLabel(item.optString("label"));
