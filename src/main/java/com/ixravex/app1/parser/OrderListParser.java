@@ -28,7 +28,7 @@ public class OrderListParser extends Parser {
         orderList.setDescUrl(json.optString("descUrl"));
 
         JSONArray items = json.optJSONArray("items");
-        for (int i = 0; i < items.length(); i++) {
+        for (int i = 0; items != null && i < items.length(); i++) {
             // getJSONObject throws if an entry is not an object, and that aborts the whole list.
             JSONObject orderJson = items.getJSONObject(i);
             OrderItem2 order = new OrderItem2();
