@@ -301,7 +301,7 @@ public class ProductParser extends Parser {
             }
         }
         JSONArray dateArray = scheduleObj.optJSONArray("date");
-        for (int i = 0; i < dateArray.length(); i++) {
+        for (int i = 0; dateArray != null && i < dateArray.length(); i++) {
             JSONObject dateObj = dateArray.optJSONObject(i);
             String label = dateObj.optString("label");
             String labelDes = dateObj.optString("labelDes");
