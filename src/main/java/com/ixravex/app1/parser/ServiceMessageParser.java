@@ -26,7 +26,7 @@ public class ServiceMessageParser extends Parser {
         DeliveryGroup deliveryGroup = new DeliveryGroup();
         // The group title holds serviceNumber.
         deliveryGroup.setTitle(json.optString("serviceNumber"));
-        for (int i = 0; i < items.length(); i++) {
+        for (int i = 0; items != null && i < items.length(); i++) {
             // The cast requires every entry to be an object. Any other value throws
             // ClassCastException.
             JSONObject item = (JSONObject) items.get(i);
