@@ -65,7 +65,7 @@ public class StatManager {
         }
     }
 
-    public void addTask(BaseEvent event) {
+    public synchronized void addTask(BaseEvent event) {
         StatLog.error("-=-------------------> add Task" + event.getType());
         StatCache.writeCache(context, event.toJson());
     }
@@ -236,10 +236,16 @@ public class StatManager {
 
     public void upload() {
         HttpPost httppost;
-        if (!StatCache.hasCache(context)) {
-            return;
+        JSONArray events;
+        // The events read leave the cache at once, under the lock that addTask takes, so events
+        // added during the post stay for the next upload and a second upload sends none twice.
+        synchronized (this) {
+            if (!StatCache.hasCache(context)) {
+                return;
+            }
+            events = StatCache.readCache(context);
+            StatCache.deleteCache(context);
         }
-        JSONArray events = StatCache.readCache(context);
         StatLog.error("read " + events.length() + " from persist");
         String str = events.toString();
         StatLog.error("---->post:" + str);
@@ -270,8 +276,12 @@ public class StatManager {
         }
 
         StatLog.debug("---->post finish");
-        if (success) {
-            StatCache.deleteCache(context);
+        if (!success) {
+            synchronized (this) {
+                for (int i = 0; i < events.length(); i++) {
+                    StatCache.writeCache(context, events.optJSONObject(i));
+                }
+            }
         }
     }
 }
