@@ -95,12 +95,13 @@ public class CityDatabase {
 	
 	/**
 	 * A null or empty list leaves the existing rows untouched. Otherwise every row is deleted
-	 * first, then the new ones are inserted.
+	 * first, then the new ones are inserted. Nothing happens when the database did not open.
 	 */
 	public void replaceCities(ArrayList<Address2> goodsCities) {
 		if (goodsCities != null && goodsCities.size() != 0) {
-			clearCities();
-			insertCities(goodsCities);
+			if (clearCities()) {
+				insertCities(goodsCities);
+			}
 		}
 	}
 	
