@@ -72,8 +72,12 @@ public class LocationThread extends Thread {
 
                     }
                 }
-                // A null location is reported as a failure without any upload.
-                if (bdLocation == null) {
+                // A null or failed location is reported as a failure without any upload.
+                if (bdLocation == null
+                        || (bdLocation.getLocType() != BDLocation.TypeGpsLocation
+                        && bdLocation.getLocType() != BDLocation.TypeNetWorkLocation
+                        && bdLocation.getLocType() != BDLocation.TypeOffLineLocation
+                        && bdLocation.getLocType() != BDLocation.TypeCacheLocation)) {
                     if (listener != null) {
                         listener.onFailure();
                     }
