@@ -369,6 +369,7 @@ public class SharedPrefs {
         editor.putInt("hasSquareInfo", 0);
         editor.putInt("emailVerified", 0);
         editor.putString("phone", "");
+        editor.putString("pwd", "");
         editor.commit();
     }
 
