@@ -3,6 +3,8 @@ package com.ixravex.app1.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +152,7 @@ public class ShopConsultChatActivity extends BaseActivity implements
 			String tip = option.getRemark();
 			// Links in the text are tappable only because the movement method is set on the next
 			// line.
-			tipText.setText(StringUtils.linkify(tip));
+			tipText.setText(Html.fromHtml(StringUtils.linkify(TextUtils.htmlEncode(tip)).replace("\n", "<br>")));
 			tipText.setMovementMethod(LinkMovementMethod.getInstance());
 			return view;
 		}

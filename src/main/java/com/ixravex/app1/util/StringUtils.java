@@ -81,9 +81,8 @@ public class StringUtils {
 	}
 
 	public static String linkify(String content) {
-		// the replaced text is not used; content is returned as given
-		content.replaceAll("((?:https|http)://\\s*)", "<a href=\"$1\">$1</a>");
-		return content;
+		// web addresses in the content are wrapped in links
+		return content.replaceAll("((?:https|http)://[\\w\\-.~:/?#\\[\\]@!$&'()*+,;=%]*)", "<a href=\"$1\">$1</a>");
 	}
 
 	public static boolean isEmail(String strEmail) {
