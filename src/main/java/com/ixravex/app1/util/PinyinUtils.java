@@ -1,21 +1,27 @@
 package com.ixravex.app1.util;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 public class PinyinUtils {
     /**
      * Returns the first character of the first entry in pinyinArray, or null when that is null or
-     * the lookup throws.
+     * empty (a character without pinyin) or the lookup throws.
      */
     public static String firstPinyinLetter(char character) {
-        a.a.a.a.b_2 defaultFormat = new a.a.a.a.b_2();
-        defaultFormat.a(a.a.a.a.c.b);
-        defaultFormat.a(a.a.a.a.d.c);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         String[] pinyinArray = null;
         try {
-            pinyinArray = a.a.a.c.a(character, defaultFormat);
-        } catch (a.a.a.a.a.a_2 e) {
+            pinyinArray = PinyinHelper.toHanyuPinyinStringArray(character, defaultFormat);
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
-        return pinyinArray == null ? null : pinyinArray[0].substring(0, 1);
+        return pinyinArray == null || pinyinArray.length == 0 ? null : pinyinArray[0].substring(0, 1);
     }
 
     public static String toPinyinInitial(String inputString) {
