@@ -18,6 +18,9 @@ import com.ixravex.app1.Adapter.GalleryViewPager;
 import com.ixravex.app1.R;
 import com.ixravex.app1.View.UrlTouchImageView;
 import com.ixravex.app1.manager.ImageHelper;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
 
@@ -44,9 +47,9 @@ public class ImageGallery {
         // urlPrefix is appended after the url here, not placed before it.
         ImageHelper.getInstance().display(urls.get(index) + urlPrefix, hintImage);
         hintImage.setLayoutParams(new FrameLayout.LayoutParams(boundsInActivity[0], boundsInActivity[1]));
-        com.c.c.a_2.a(hintImage, imageInsets[0]);
+        ViewHelper.setTranslationX(hintImage, imageInsets[0]);
         // imageInsets[1] is reduced by margin, the same 25 dp subtracted from h below.
-        com.c.c.a_2.b(hintImage, imageInsets[1] - margin);
+        ViewHelper.setTranslationY(hintImage, imageInsets[1] - margin);
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -69,14 +72,14 @@ public class ImageGallery {
 
         final String pref = urlPrefix;
         final String suff = s;
-        com.c.c.b_2.a(hintImage).a((float) w).b(h).a(200L).a(new com.c.a.a_2.a_3() {
+        ViewPropertyAnimator.animate(hintImage).translationX((float) w).translationY(h).setDuration(200L).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.c.a.a_2 arg0) {
+            public void onAnimationStart(Animator arg0) {
 
             }
 
             @Override
-            public void b(com.c.a.a_2 arg0) {
+            public void onAnimationEnd(Animator arg0) {
                 // The adapter is attached only in this callback, so the pager stays empty until it
                 // runs.
                 hintImage.setAnimation(null);
@@ -89,12 +92,12 @@ public class ImageGallery {
             }
 
             @Override
-            public void c(com.c.a.a_2 arg0) {
+            public void onAnimationCancel(Animator arg0) {
 
             }
 
             @Override
-            public void d(com.c.a.a_2 arg0) {
+            public void onAnimationRepeat(Animator arg0) {
 
             }
 
