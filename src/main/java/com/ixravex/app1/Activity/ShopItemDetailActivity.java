@@ -48,7 +48,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
 import com.e.a.b_2;
 import com.ixravex.app1.R;
 import com.ixravex.app1.Adapter.BrandAdapter;
@@ -106,6 +105,7 @@ import com.ixravex.app1.util.ShareUtil;
 import com.ixravex.app1.util.StringUtils;
 import com.ixravex.app1.util.ViewAnimations;
 import com.ixravex.app1.util.WeChatShare;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -446,7 +446,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 				url = ShareUtil.appendSuffix(url, ShareUtil.mainSuffix);
-				e_2.a(this).a(url).a(R.drawable.default_img_big).a(imageView);
+				Picasso.with(this).load(url).placeholder(R.drawable.default_img_big).into(imageView);
 				pageViews.add(imageView);
 			}
 			// An extra "load more" page follows the images, and swiping onto it fires onLoadMore.
@@ -1217,7 +1217,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 				}
 			});
 
-			e_2.a(this).a(bundle.getLogo()).a(R.drawable.default_img).a(brandImg);
+			Picasso.with(this).load(bundle.getLogo()).placeholder(R.drawable.default_img).into(brandImg);
 			brandInfo.setText(bundle.getInfo());
 			brandName.setText(bundle.getName());
 			if (bundle.getLink() != null && StringUtils.isNotBlank(bundle.getLink().getUrl())) {
@@ -2649,7 +2649,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			// "请选择尺寸，口味".
 			infoView.setText(select.toString().subSequence(0, select.length() - 1));
 			if (goodsDetail.getGoodsInfo().getImages() != null && goodsDetail.getGoodsInfo().getImages().size() != 0) {
-				e_2.a(this).a(goodsDetail.getGoodsInfo().getImages().get(0)).a(R.drawable.default_img).a(skuImage);
+				Picasso.with(this).load(goodsDetail.getGoodsInfo().getImages().get(0)).placeholder(R.drawable.default_img).into(skuImage);
 			}
 
 			normsHintView.setText(select.toString().subSequence(0, select.length() - 1));
@@ -2666,9 +2666,9 @@ public class ShopItemDetailActivity extends BaseActivity {
 				priceOriView.setText(text);
 
 				if (StringUtils.isNotBlank(selected.getUnit())) {
-					e_2.a(this).a(selected.getUnit()).a(R.drawable.default_img).a(skuImage);
+					Picasso.with(this).load(selected.getUnit()).placeholder(R.drawable.default_img).into(skuImage);
 				} else if (goodsDetail.getGoodsInfo().getImages() != null && goodsDetail.getGoodsInfo().getImages().size() != 0) {
-					e_2.a(this).a(goodsDetail.getGoodsInfo().getImages().get(0)).a(R.drawable.default_img).a(skuImage);
+					Picasso.with(this).load(goodsDetail.getGoodsInfo().getImages().get(0)).placeholder(R.drawable.default_img).into(skuImage);
 				}
 
 				if (StringUtils.isNotBlank(selected.getCode())) {
@@ -2689,8 +2689,8 @@ public class ShopItemDetailActivity extends BaseActivity {
 				// Every group has a choice but no SKU has that combination, so the first main
 				// image is shown.
 				priceTop.setVisibility(View.GONE);
-				e_2.a(this).a(ShareUtil.appendSuffix(goodsDetail.getGoodsInfo().getImages().get(0), ShareUtil.m2Suffix)).a(R.drawable.default_img)
-						.a(skuImage);
+				Picasso.with(this).load(ShareUtil.appendSuffix(goodsDetail.getGoodsInfo().getImages().get(0), ShareUtil.m2Suffix)).placeholder(R.drawable.default_img)
+						.into(skuImage);
 			}
 		}
 	}

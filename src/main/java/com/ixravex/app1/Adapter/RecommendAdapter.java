@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
 import com.ixravex.app1.R;
 import com.ixravex.app1.model.ProductDetail2;
 import com.ixravex.app1.util.ShareUtil;
 import com.ixravex.app1.util.StringUtils;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -105,7 +105,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements View.OnCli
             imageView.setVisibility(View.GONE);
         }else{
             imageView.setVisibility(View.VISIBLE);
-            ImageLoader.with(activity).load(url).into(imageView);
+            Picasso.with(activity).load(url).into(imageView);
         }
     }
 
@@ -126,7 +126,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements View.OnCli
 
         //normal image
         ProductDetail2 product = products.get(i);
-        ImageLoader.with(activity).load(product.getImageUrl())
+        Picasso.with(activity).load(product.getImageUrl())
                 .placeholder(R.drawable.default_img)
                 .into(holder.image);
 

@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
 import com.analytics.agent.Analytics;
 import com.ixravex.app1.R;
 import com.ixravex.app1.model.Product;
 import com.ixravex.app1.util.GradientCache;
 import com.ixravex.app1.util.StringUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class StrategyAdapter extends BaseAdapter {
         }
 
         final Product product = strategies.get(position);
-        ImageLoader.with(activity).load(product.getBarcode()).placeholder(R.drawable.strategy_loading).into(holder.imageView);
+        Picasso.with(activity).load(product.getBarcode()).placeholder(R.drawable.strategy_loading).into(holder.imageView);
         holder.wordsView.setText(product.getModel());
         holder.wordsView.setVisibility(StringUtils.isBlank(product.getModel()) ? View.GONE : View.VISIBLE);
         // A new listener per bind, so a recycled row opens its current item.
