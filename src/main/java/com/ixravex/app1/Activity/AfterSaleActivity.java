@@ -1,5 +1,6 @@
 package com.ixravex.app1.Activity;
 
+import com.analytics.agent.Analytics;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -16,7 +17,7 @@ public class AfterSaleActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_after_sale);
 
-        com.e.a.b_2.a(false);
+        Analytics.setActivityDurationTrack(false);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -33,12 +34,12 @@ public class AfterSaleActivity extends BaseFragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.e.a.b_2.a(this);
+        Analytics.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.e.a.b_2.b(this);
+        Analytics.onResume(this);
     }
 }

@@ -1,5 +1,6 @@
 package com.ixravex.app1.Activity;
 
+import com.analytics.agent.Analytics;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -64,13 +65,13 @@ public class BaseActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.e.a.b_2.a(this);
+        Analytics.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.e.a.b_2.b(this);
+        Analytics.onResume(this);
         StatApi.onResume(getApplication());
     }
 

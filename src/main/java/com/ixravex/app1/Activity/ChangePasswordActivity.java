@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app1.R;
 import com.ixravex.app1.parser.ApiException;
 import com.ixravex.app1.parser.Callback;
@@ -99,13 +99,13 @@ public class ChangePasswordActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b(pageName);
+        Analytics.onPageEnd(pageName);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.a(pageName);
+        Analytics.onPageStart(pageName);
         oldPasswordInput = (EditText) findViewById(R.id.change_old);
         oldPasswordInput.requestFocus();
         newPasswordInput = (EditText) findViewById(R.id.change_code);

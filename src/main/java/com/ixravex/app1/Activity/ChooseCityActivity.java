@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app1.R;
 import com.ixravex.app1.View.CityHeaderView;
 import com.ixravex.app1.View.MyCityLetterListView;
@@ -179,12 +179,12 @@ public class ChooseCityActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b(pageName);
+        Analytics.onPageEnd(pageName);
     }
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(pageName);
+        Analytics.onPageStart(pageName);
     }
 
     private class LetterTouchListener implements MyCityLetterListView.OnTouchingLetterChangedListener {

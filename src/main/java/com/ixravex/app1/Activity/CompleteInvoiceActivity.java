@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app1.R;
 import com.ixravex.app1.model.CartItem;
 import com.ixravex.app1.model.CartItemList;
@@ -405,12 +405,12 @@ public class CompleteInvoiceActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b(pageName);
+        Analytics.onPageEnd(pageName);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(pageName);
+        Analytics.onPageStart(pageName);
     }
 }

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app1.R;
 import com.ixravex.app1.model.LoginInfo;
 import com.ixravex.app1.model.ShopInfo;
@@ -139,12 +139,12 @@ public class CoopStoreDetailActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b(pageName);
+        Analytics.onPageEnd(pageName);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(pageName);
+        Analytics.onPageStart(pageName);
     }
 }

@@ -1,5 +1,6 @@
 package com.ixravex.app1.Activity;
 
+import com.analytics.agent.Analytics;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -323,7 +324,7 @@ public class NewPhoneRegistActivity extends BaseActivity {
 				info.setAvatar(phone);
 				info.setSuccess(true);
 				if (item != null) {
-					com.e.a.b_2.c(StringUtils.isNotBlank(item.getToken()));
+					Analytics.setLoggedIn(StringUtils.isNotBlank(item.getToken()));
 				}
 				showToast("恭喜，注册成功！以后您可以用手机号登录生日管家了");
 

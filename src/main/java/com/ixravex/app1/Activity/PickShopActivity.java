@@ -1,5 +1,6 @@
 package com.ixravex.app1.Activity;
 
+import com.analytics.agent.Analytics;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -140,12 +141,12 @@ public class PickShopActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b_2.b(tag);
+        Analytics.onPageEnd(tag);
     }
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b_2.a(tag);
+        Analytics.onPageStart(tag);
     }
     private void initViews() {
         footerView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.footer, null);

@@ -48,7 +48,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app1.R;
 import com.ixravex.app1.Adapter.BrandAdapter;
 import com.ixravex.app1.Adapter.RecommendAdapter;
@@ -817,7 +817,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 
 						@Override
 						public void onItemClick(View view, ProductDetail2 detail) {
-							b_2.a(getApplicationContext(), "goodsdetail_action", "guess_goods");
+							Analytics.onEvent(getApplicationContext(), "goodsdetail_action", "guess_goods");
 							if (detail != null && !StringUtils.isBlank(detail.getUrl())) {
 								try {
 									Intent intent = new Intent();
@@ -1601,7 +1601,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 					try {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("goodsDetail_shipping", cityId + "");
-						b_2.a(getApplicationContext(), "deliveryArea", map);
+						Analytics.onEvent(getApplicationContext(), "deliveryArea", map);
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						Uri uri = Uri.parse(fare.getProfile().getUrl());
@@ -1619,7 +1619,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 					try {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("goodsDetail_shipping", cityId + "");
-						b_2.a(getApplicationContext(), "deliveryArea", map);
+						Analytics.onEvent(getApplicationContext(), "deliveryArea", map);
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						Uri uri = Uri.parse(time.getProfile().getUrl());
@@ -2186,7 +2186,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 			return;
 		}
 
-		b_2.a(getApplicationContext(), "wxOrderBtn");
+		Analytics.onEvent(getApplicationContext(), "wxOrderBtn");
 		((Button) findViewById(R.id.order)).setText("微信送礼");
 		weixinGiftView.setVisibility(View.VISIBLE);
 		buyMode = modeAlt;
@@ -2593,7 +2593,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 		super.onPause();
 
 		this.pager.stopAutoScroll();
-		b_2.b(getLocalClassName());
+		Analytics.onPageEnd(getLocalClassName());
 
 	}
 
@@ -2601,7 +2601,7 @@ public class ShopItemDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		this.pager.startAutoScroll();
-		b_2.a(getLocalClassName());
+		Analytics.onPageStart(getLocalClassName());
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -106,7 +106,7 @@ public class StorePayActivity extends BaseActivity{
     }
 
     private void onPaySuccess() {
-        b_2.a(getApplicationContext(), "paySucceed");
+        Analytics.onEvent(getApplicationContext(), "paySucceed");
         setResult(RESULT_OK);
         Intent intent = new Intent("com.octinn.payview");
         intent.putExtra("payRet", 0);
@@ -149,9 +149,9 @@ public class StorePayActivity extends BaseActivity{
     public void initViews() {
         if (weixinOrder) {
             findViewById(R.id.weixinOrderHeader).setVisibility(View.VISIBLE);
-            b_2.a(this, "wxpay");
+            Analytics.onEvent(this, "wxpay");
         } else {
-            b_2.a(this, "pay");
+            Analytics.onEvent(this, "pay");
             findViewById(R.id.weixinOrderHeader).setVisibility(View.GONE);
         }
         TextView goodsNameTextView = (TextView) findViewById(R.id.goodsName);
@@ -377,13 +377,13 @@ public class StorePayActivity extends BaseActivity{
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b(logTag);
+        Analytics.onPageEnd(logTag);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(logTag);
+        Analytics.onPageStart(logTag);
     }
 
 

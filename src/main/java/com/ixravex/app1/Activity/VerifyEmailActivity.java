@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.ixravex.app1.R;
 import com.ixravex.app1.parser.ApiException;
 import com.ixravex.app1.parser.Callback;
@@ -115,12 +115,12 @@ public class VerifyEmailActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b(logTag);
+        Analytics.onPageEnd(logTag);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(logTag);
+        Analytics.onPageStart(logTag);
     }
 }

@@ -1,5 +1,6 @@
 package com.ixravex.app1.Fragment;
 
+import com.analytics.agent.Analytics;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -470,13 +471,13 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.e.a.b_2.b(pageName);
+		Analytics.onPageEnd(pageName);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.e.a.b_2.a(pageName);
+		Analytics.onPageStart(pageName);
 	}
 
 }

@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.e.a.b_2;
+import com.analytics.agent.Analytics;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -532,7 +532,7 @@ public class JsBridgeFragment extends BaseFragment {
         if (StringUtils.isNotBlank(shareEventId)) {
             Map<String, String> map = new HashMap<String, String>();
             map.put(type, result ? "0" : "1");
-            b_2.a(
+            Analytics.onEvent(
                     MyApplication.getInstance().getApplicationContext(),
                     shareEventId, map);
         }
@@ -964,13 +964,13 @@ public class JsBridgeFragment extends BaseFragment {
                 }
             }
             if (map.size() > 0) {
-                b_2.a(MyApplication.getInstance()
+                Analytics.onEvent(MyApplication.getInstance()
                         .getApplicationContext(), eventId, map);
             } else if (StringUtils.isNotBlank(label)) {
-                b_2.a(MyApplication.getInstance()
+                Analytics.onEvent(MyApplication.getInstance()
                         .getApplicationContext(), eventId, label);
             } else {
-                b_2.a(MyApplication.getInstance()
+                Analytics.onEvent(MyApplication.getInstance()
                         .getApplicationContext(), eventId);
             }
             handler.post(new Runnable() {

@@ -6,6 +6,8 @@ package com.analytics.agent;
 
 import android.content.Context;
 
+import java.util.Map;
+
 public class Analytics {
 
     public static void onPageStart(String pageName) {
@@ -30,6 +32,9 @@ public class Analytics {
     }
 
     public static void onEvent(Context context, String eventId, String label) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
     }
 
     public static void trackEvent(Context context, String eventId, String label) {
