@@ -26,14 +26,14 @@ import com.ixravex.app1.util.StringUtils;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import me.maxwin.view.a_2;
+import me.maxwin.view.IXListViewListener;
 
 import org.json.JSONObject;
 
 /**
  * 商品页的客服咨询
  */
-public class ShopConsultActivity extends BaseActivity implements a_2 {
+public class ShopConsultActivity extends BaseActivity implements IXListViewListener {
     private PullListView listView;
     private ConsultAdapter adapter;
     /**
@@ -160,7 +160,8 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 
             @Override
             public void onResult(ApiException t) {
-                // Both callbacks clear loading, so c() can request again after success or failure.
+                // Both callbacks clear loading, so onLoadMore() can request again after success or
+                // failure.
                 loading = false;
                 showToast(t.getMessage());
                 listView.stopLoadMore();
@@ -194,12 +195,12 @@ public class ShopConsultActivity extends BaseActivity implements a_2 {
 
     // 未启用下拉刷新
     @Override
-    public void b() {
+    public void onRefresh() {
     }
 
     // 上拉加载更多
     @Override
-    public void c() {
+    public void onLoadMore() {
         if (!hasMore) {
             listView.stopLoadMore();
             return;

@@ -32,7 +32,7 @@ import com.ixravex.app1.manager.ImageHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.maxwin.view.a_2;
+import me.maxwin.view.IXListViewListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * loads.
  */
 public class ShopConsultChatActivity extends BaseActivity implements
-		a_2 {
+		IXListViewListener {
 
 	TextView actionText;
 	PullListView listView;
@@ -260,14 +260,14 @@ public class ShopConsultChatActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void b() {
+	public void onRefresh() {
 		adapter.clearMessages();
 		adapter.notifyDataSetChanged();
 		loadChatHistory(false, 0, 0);
 	}
 
 	@Override
-	public void c() {
+	public void onLoadMore() {
 		loadChatHistory(false, oldestMessageId, 0);
 
 	}

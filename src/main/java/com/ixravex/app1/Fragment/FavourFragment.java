@@ -43,7 +43,7 @@ import com.ixravex.app1.View.PullListView;
  * Paged list of favourites loaded from StoreApi, with an edit mode for selecting several entries
  * and deleting them.
  */
-public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
+public class FavourFragment extends BaseFragment implements me.maxwin.view.IXListViewListener {
 
 	private final int startPage=1;
 	ArrayList<DeliveryInfo> favours=new ArrayList<DeliveryInfo>();
@@ -67,7 +67,7 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 
 	// pull-to-refresh: reloads the list from the first page
 	@Override
-	public void b() {
+	public void onRefresh() {
 		// In edit mode a pull-to-refresh reloads nothing, so the current selection is kept.
 		if (editMode) {
 			listView.stopRefresh();
@@ -89,7 +89,7 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 
 	// load more: fetches the next page
 	@Override
-	public void c() {
+	public void onLoadMore() {
 		// Blocks overlapping requests; refreshing is cleared again in onItem or onResult.
 		if (refreshing || editMode) {
 			return;
@@ -391,12 +391,12 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 		selectedFavours.clear();
 		listView.setPadding(0, 0, 0, 0);
 		editMode=false;
-		// Leaving edit mode with an empty list starts a full reload through b(); otherwise a
+		// Leaving edit mode with an empty list starts a full reload through onRefresh(); otherwise a
 		// redraw hides the checkboxes.
 		if(favours.size()>0){
 			adapter.notifyDataSetChanged();
 		}else{
-			b();
+			onRefresh();
 		}
 	}
 
@@ -434,7 +434,7 @@ public class FavourFragment extends BaseFragment implements me.maxwin.view.a_2 {
 		}
 		if(requestCode==1 && resultCode== Activity.RESULT_OK){
 			cityInfo=SharedPrefs.getCity(getActivity());
-			b();
+			onRefresh();
 		}
 	}
 

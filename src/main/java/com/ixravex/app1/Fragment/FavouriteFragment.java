@@ -28,7 +28,7 @@ import com.ixravex.app1.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class FavouriteFragment extends BaseFragment implements me.maxwin.view.a_2 {
+public class FavouriteFragment extends BaseFragment implements me.maxwin.view.IXListViewListener {
     View rootView;
     PullListView listView;
     FavouriteAdapter adapter;
@@ -56,7 +56,7 @@ public class FavouriteFragment extends BaseFragment implements me.maxwin.view.a_
 
     // Pull-to-refresh: reload from the first page
     @Override
-    public void b() {
+    public void onRefresh() {
         if (this.editMode) {
             this.listView.stopRefresh();
             return;
@@ -71,7 +71,7 @@ public class FavouriteFragment extends BaseFragment implements me.maxwin.view.a_
 
     // Load the next page
     @Override
-    public void c() {
+    public void onLoadMore() {
         if (!this.isLoading && !this.editMode) {
             if (this.hasMore) {
                 this.isLoading = true;
@@ -237,7 +237,7 @@ public class FavouriteFragment extends BaseFragment implements me.maxwin.view.a_
         if (this.items.size() > 0) {
             this.adapter.notifyDataSetChanged();
         } else {
-            b();
+            onRefresh();
         }
     }
 

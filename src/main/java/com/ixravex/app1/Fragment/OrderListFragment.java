@@ -46,9 +46,9 @@ import com.ixravex.app1.util.StringUtils;
 
 import java.util.ArrayList;
 
-import me.maxwin.view.a_2;
+import me.maxwin.view.IXListViewListener;
 
-public class OrderListFragment extends BaseFragment implements a_2 {
+public class OrderListFragment extends BaseFragment implements IXListViewListener {
     private PullListView listView;
     private OrderAdapter adapter;
     private int orderType;
@@ -238,7 +238,7 @@ public class OrderListFragment extends BaseFragment implements a_2 {
             public void onItem(int index, KeyValueResult item) {
                 dismissLoadingDialog();
                 showToast("取消订单成功");
-                OrderListFragment.this.b();
+                OrderListFragment.this.onRefresh();
             }
 
             @Override
@@ -472,8 +472,8 @@ public class OrderListFragment extends BaseFragment implements a_2 {
 
             @Override
             public void onResult(ApiException e) {
-                // After an error c() loads nothing more until b() or the order-changed receiver
-                // sets hasMore back to true.
+                // After an error onLoadMore() loads nothing more until onRefresh() or the
+                // order-changed receiver sets hasMore back to true.
                 hasMore = false;
                 loading = false;
                 showToast(e.getMessage());
@@ -551,7 +551,7 @@ public class OrderListFragment extends BaseFragment implements a_2 {
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         // A reset to page 0 also resets hasMore, so an earlier empty page or error no longer
         // blocks loading.
         loading = false;
@@ -561,7 +561,7 @@ public class OrderListFragment extends BaseFragment implements a_2 {
     }
 
     @Override
-    public void c() {
+    public void onLoadMore() {
         // Loading another page is skipped while a load is flagged or after the last page.
         if (loading || !hasMore) {
             return;
@@ -573,9 +573,9 @@ public class OrderListFragment extends BaseFragment implements a_2 {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (OrderListFragment.this.getActivity() != null) {
-                // b() is skipped when the fragment is detached, because loading touches the list
-                // views.
-                OrderListFragment.this.b();
+                // onRefresh() is skipped when the fragment is detached, because loading touches
+                // the list views.
+                OrderListFragment.this.onRefresh();
             }
         }
 
@@ -612,7 +612,8 @@ public class OrderListFragment extends BaseFragment implements a_2 {
                 startActivity(intent);
             }
         });
-        // Without a network the first load is skipped. A pull-to-refresh runs b() and loads again.
+        // Without a network the first load is skipped. A pull-to-refresh runs onRefresh() and
+        // loads again.
         boolean network = StoreApi.isNetworkAvailable(MyApplication.getInstance().getApplicationContext());
         if (network) {
             loadOrders();
@@ -624,8 +625,8 @@ public class OrderListFragment extends BaseFragment implements a_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result, whatever the request or result code, sends the update broadcast.
-        // updateReceiver then reloads from page 0 through b(), so request codes 1, 2 and 3 only
-        // keep these screens started for a result.
+        // updateReceiver then reloads from page 0 through onRefresh(), so request codes 1, 2 and
+        // 3 only keep these screens started for a result.
         super.onActivityResult(requestCode, resultCode, data);
         Intent it = new Intent("com.octinn.updateorder");
         getActivity().sendBroadcast(it);
@@ -635,7 +636,8 @@ public class OrderListFragment extends BaseFragment implements a_2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.order_layout, null);
         listView = (PullListView) view.findViewById(R.id.lv);
-        // The fragment registers itself as the list's listener, which calls b() and c().
+        // The fragment registers itself as the list's listener, which calls onRefresh() and
+        // onLoadMore().
         listView.setXListViewListener(this);
         // Pull-to-load stays off until a full first page shows that more orders exist.
         listView.setPullLoadEnable(false);

@@ -33,7 +33,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 
     private OnScrollListener mScrollListener;
 
-    private me.maxwin.view.a_2 mListViewListener;
+    private me.maxwin.view.IXListViewListener mListViewListener;
 
     // -- header view
 
@@ -132,13 +132,13 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
         // Disabling also drops the click listener, so taps on the footer no longer start a load.
         if (!pullLoadEnabled) {
 
-            mFooterView.a();
+            mFooterView.hide();
 
             mFooterView.setOnClickListener(null);
         } else {
             // Re-enabling clears any stale loading flag and returns the footer to state 0.
             loading = false;
-            mFooterView.b();
+            mFooterView.show();
             mFooterView.setState(0);
             // both "pull up" and "click" will invoke load more.
 
@@ -257,7 +257,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                         refreshing = true;
                         mHeaderView.setState(2);
                         if (mListViewListener != null) {
-                            mListViewListener.b();
+                            mListViewListener.onRefresh();
                         }
                     }
                     // The header is always animated back, to 0 or to its full height while
@@ -360,7 +360,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
         loading = true;
         mFooterView.setState(2);
         if (mListViewListener != null) {
-            mListViewListener.c();
+            mListViewListener.onLoadMore();
         }
     }
 
@@ -376,7 +376,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 
     // 设置ListView的监听器
 
-    public void setXListViewListener(me.maxwin.view.a_2 l) {
+    public void setXListViewListener(me.maxwin.view.IXListViewListener l) {
         mListViewListener = l;
     }
 

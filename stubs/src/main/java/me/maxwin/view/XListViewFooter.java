@@ -52,12 +52,12 @@ public class XListViewFooter extends LinearLayout {
     }
 
     // hide: the footer takes no room, e.g. when there is nothing more to load
-    public void a() {
+    public void hide() {
         content.setVisibility(View.GONE);
     }
 
     // show
-    public void b() {
+    public void show() {
         content.setVisibility(View.VISIBLE);
     }
 }
