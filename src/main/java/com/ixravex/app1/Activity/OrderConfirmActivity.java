@@ -842,7 +842,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
         }, "取消", null, new MessageDialog.CancelListener() {
 
             @Override
-            public void onCancel2(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
             }
 
         });

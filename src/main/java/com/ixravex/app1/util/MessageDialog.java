@@ -34,7 +34,7 @@ public class MessageDialog {
 	}
 
 	public interface CancelListener {
-		void onCancel2(DialogInterface dialog);
+		void onCancel(DialogInterface dialog);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class MessageDialog {
 					if (itemListener != null)
 						itemListener.onItemClick(-99);
 					if (cancelListener != null)
-						cancelListener.onCancel2(dialog);
+						cancelListener.onCancel(dialog);
 				}
 			});
 
