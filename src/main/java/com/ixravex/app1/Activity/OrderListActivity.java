@@ -32,7 +32,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OrderSend
      * CouponsActivity.redirectUrl: set from the launching URI's "r" parameter before the tabs are
      * built, and kept for later instances.
      */
-    public static String keyword = "";
+    public static String refTag = "";
     public static String listType = "";
     public static String listTagPrefix = "";
 
@@ -80,7 +80,7 @@ public class OrderListActivity extends BaseFragmentActivity implements OrderSend
         Uri uri = getIntent().getData();
         if (uri != null) {
             String ref = uri.getQueryParameter("r");
-            keyword = ref;
+            refTag = ref;
             listType = ref;
             listTagPrefix = ref;
         }

@@ -468,7 +468,7 @@ public class OrderListFragment extends BaseFragment implements IXListViewListene
 
     private void loadOrders() {
         loading = true;
-        StoreApi.getOrders(page, orderType, 20, keyword, new Callback<OrderList>() {
+        StoreApi.getOrders(page, orderType, 20, refTag, new Callback<OrderList>() {
 
             @Override
             public void onResult(ApiException e) {
@@ -525,7 +525,7 @@ public class OrderListFragment extends BaseFragment implements IXListViewListene
         });
     }
 
-    private String keyword = "";
+    private String refTag = "";
 
     private boolean deleteEnabled = false;
 
@@ -592,9 +592,9 @@ public class OrderListFragment extends BaseFragment implements IXListViewListene
         }
         // The key "type" must match the one written in newInstance.
         orderType = getArguments().getInt("type");
-        keyword = OrderListActivity.keyword;
-        // A keyword "abc" becomes "abc...orderlist". A blank keyword leaves just "orderlist".
-        keyword = StringUtils.isNotBlank(keyword) ? keyword + "..." + pageTag : pageTag;
+        refTag = OrderListActivity.refTag;
+        // A refTag "abc" becomes "abc...orderlist". A blank refTag leaves just "orderlist".
+        refTag = StringUtils.isNotBlank(refTag) ? refTag + "..." + pageTag : pageTag;
         adapter = new OrderAdapter();
         listView.setAdapter(adapter);
         listView.setDividerHeight(ShareUtil.dpToPx(getActivity(), 10.0F));
