@@ -110,7 +110,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
                 for (Region region : regions) {
                     // Action types 2 and 5 both lead to payment; type 5 only changes the title
                     // hint. When opened from order placement, payment starts at once for the first
-                    // such action, and the loop stops there; a recreated screen does not start it again.
+                    // such action, and the loop stops there; a recreated screen does not start it
+                    // again.
                     if (region.getType() == 2 || region.getType() == 5) {
                         if (region.getType() == 5)
                             titleHint.setText("补款：");
