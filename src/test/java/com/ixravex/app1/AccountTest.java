@@ -205,6 +205,9 @@ public class AccountTest extends ShopTestBase {
         assertEquals("new456", user.getString("password"));
         assertEquals(String.valueOf(user.getInt("uid")), SharedPrefs.getUid(app));
         assertTrue(SharedPrefs.isLoggedIn(app));
+        AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        assertEquals("13900000002", text(account, R.id.phone));
+        assertEquals("未绑定", text(account, R.id.email));
     }
 
     @Test

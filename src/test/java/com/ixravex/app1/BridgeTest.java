@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -104,6 +108,19 @@ public class BridgeTest extends ShopTestBase {
     }
 
     @Test
+    public void pageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        openCakeTab();
+        final StringBuilder answers = new StringBuilder();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.append(origin).append(allow).append(retain).append(';');
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.store.example", callback);
+        assertEquals("", answers.toString());
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拒绝").performClick();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.store.example", callback);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "允许").performClick();
+        assertEquals("https://m.store.examplefalsefalse;https://m.store.exampletruefalse;", answers.toString());
+    }
+
+    @Test
     public void failedPageLoginAnswersErrorThenGetUserHandsThePageTheSession() throws Exception {
         openCakeTab();
         cake.login("{\"uid\":\"1001\",\"tok\":\"forged\"}");
@@ -163,6 +180,41 @@ public class BridgeTest extends ShopTestBase {
         cake.doShare("{\"text\":\"好礼\",\"url\":\"https://m.store.example/b\"}");
         assertEquals("好礼https://m.store.example/b",
                 started(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sharedPictureIsAttachedOnlyWhenItWasDownloaded() throws Exception {
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/cake.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[]{1, 2, 3});
+            exchange.close();
+        });
+        pictures.start();
+        try {
+            openCakeTab();
+            cake.doShare("{\"type\":\"sms\",\"text\":\"送你蛋糕\",\"pic_url\":\"http://127.0.0.1:" + pictures.getAddress().getPort() + "/cake.jpg\"}");
+            Intent withPicture = sms();
+            assertEquals(Intent.ACTION_SEND, withPicture.getAction());
+            assertEquals(3, new File(((Uri) withPicture.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
+        } finally {
+            pictures.stop(0);
+        }
+        cake.doShare("{\"type\":\"sms\",\"text\":\"送你蛋糕\",\"pic_url\":\"" + server.baseUrl() + "/files/gone.jpg\"}");
+        Intent withoutPicture = sms();
+        assertEquals(Intent.ACTION_SENDTO, withoutPicture.getAction());
+        assertFalse(withoutPicture.hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Waits for the text message screen that the share opens once its picture is downloaded or given up. */
+    private Intent sms() throws Exception {
+        final Intent[] sent = {null};
+        waitFor(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            sent[0] = next != null && next.hasExtra("sms_body") ? next : sent[0];
+            return sent[0] != null;
+        });
+        return sent[0];
     }
 
     @Test

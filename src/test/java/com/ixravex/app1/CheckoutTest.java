@@ -26,6 +26,7 @@ import com.ixravex.app1.model.ShopInfo;
 import com.ixravex.app1.stickylistheaders.StickyListHeadersListView;
 import com.ixravex.app1.util.SharedPrefs;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +48,13 @@ public class CheckoutTest extends ShopTestBase {
 
     /** The order form as the product detail's buy-now opens it, once its price has been refreshed. */
     private CompleteOrderActivity openForm(int goodsId, String unitId, int amount, final String total) throws Exception {
+        final CompleteOrderActivity form = Robolectric.buildActivity(CompleteOrderActivity.class, formIntent(goodsId, unitId, amount)).setup().get();
+        waitFor(() -> total.equals(text(form, R.id.tv_amount)));
+        waitForAnswers();
+        return form;
+    }
+
+    private Intent formIntent(int goodsId, String unitId, int amount) {
         Intent intent = new Intent(app, CompleteOrderActivity.class);
         intent.putExtra("goodsId", goodsId);
         intent.putExtra("cityId", 110100);
@@ -59,10 +67,7 @@ public class CheckoutTest extends ShopTestBase {
         intent.putExtra("defaultCouponId", 0);
         intent.putExtra("r", "");
         intent.putExtra("type", "goodsdetail_action");
-        final CompleteOrderActivity form = Robolectric.buildActivity(CompleteOrderActivity.class, intent).setup().get();
-        waitFor(() -> total.equals(text(form, R.id.tv_amount)));
-        waitForAnswers();
-        return form;
+        return intent;
     }
 
     private static String text(Activity activity, int id) {
@@ -274,6 +279,16 @@ public class CheckoutTest extends ShopTestBase {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cakecake://orderform?r=home"));
         CompleteOrderActivity form = Robolectric.buildActivity(CompleteOrderActivity.class, link).setup().get();
         assertEquals("请求参数错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void formWithNeitherDeliveryNorPickupOffersReloadOrLeave() throws Exception {
+        server.on("getOrderForm", call -> new JSONObject().put("goodsId", 101).put("price", 198).put("pdType", new JSONObject()));
+        CompleteOrderActivity form = Robolectric.buildActivity(CompleteOrderActivity.class, formIntent(101, "101-1", 1)).setup().get();
+        waitForAnswers();
+        assertEquals(View.GONE, form.findViewById(R.id.layoutPay).getVisibility());
+        inDialog("返回").performClick();
         assertTrue(form.isFinishing());
     }
 

@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixravex.app1.Activity.FilterMenuActivity;
 import com.ixravex.app1.Activity.GalleryActivity;
@@ -119,6 +122,23 @@ public class ProductScreensTest extends ProductTestBase {
         waitFor(() -> findText(again.findViewById(R.id.listview), "明天上午能送到吗") != null);
         chat.findViewById(R.id.action).performClick();
         assertEquals("tel:4000000365", started(chat).getData().toString());
+    }
+
+    @Test
+    public void olderChatPageShowsAboveTheNewerMessages() throws Exception {
+        login();
+        for (int i = 1; i <= 19; i++) {
+            StoreApi.createConsultation(201, 110100, "第" + i + "个问题", "小蛋糕", null);
+            waitForAnswers();
+        }
+        ShopConsultChatActivity chat = open(ShopConsultChatActivity.class,
+                new Intent(app, ShopConsultChatActivity.class).putExtra("goodsId", 201).putExtra("cityId", 110100));
+        final Adapter rows = ((HeaderViewListAdapter) ((ListView) chat.findViewById(R.id.listview)).getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == 20);
+        chat.onLoadMore();
+        waitFor(() -> rows.getCount() == 21);
+        assertEquals("能在下午三点前送到吗？", ((TextView) rows.getView(0, null, null).findViewById(R.id.feedbk_msg)).getText().toString());
+        assertEquals("第19个问题", ((TextView) rows.getView(20, null, null).findViewById(R.id.feedbk_msg)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixravex.app1;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.view.View;
 import android.text.style.ClickableSpan;
@@ -17,6 +18,7 @@ import com.ixravex.app1.Activity.MainFrameActivity;
 import com.ixravex.app1.Activity.SplashActivity;
 import com.ixravex.app1.Activity.WebBrowserActivity;
 import com.ixravex.app1.Fragment.JsBridgeFragment;
+import com.ixravex.app1.manager.ImageLoader;
 import com.ixravex.app1.model.Address2;
 import com.ixravex.app1.util.PrivacyPrefs;
 import com.ixravex.app1.util.SharedPrefs;
@@ -73,6 +75,17 @@ public class StartTest extends ShopTestBase {
         assertEquals(R.drawable.apploading_2011, shadowOf(background.getBackground()).getCreatedFromResId());
         ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
         assertEquals(MainFrameActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void imagesLoadWithTheDiskCacheAlone() throws Exception {
+        ImageLoader loader = new ImageLoader();
+        loader.init(app, "gift/ImageCache", 1024, Bitmap.CompressFormat.JPEG, 80, ImageLoader.CacheType.DISK);
+        ImageView view = new ImageView(app);
+        loader.displayImage(server.baseUrl() + "/files/none.jpg", view, R.drawable.default_img, R.drawable.ic_launcher);
+        waitForAnswers();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(R.drawable.ic_launcher, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -619,14 +619,17 @@ public class CompleteOrderActivity extends BaseActivity {
 			shippingTitleText.setText(orderInfo.getShippingTitle());
 		}
 
-		// Four cases. With neither option, the pay row is hidden. With only delivery, the radio
-		// group is hidden. With only pickup, the delivery button is hidden and pickup is checked,
-		// which fires payGroupListener to fill the pickup fields. With both, both labels show and
-		// delivery is active.
+		// Four cases. With neither option, the pay row is hidden and, as no order can be sent
+		// without a delivery mode, the user may reload the form or leave. With only delivery, the
+		// radio group is hidden. With only pickup, the delivery button is hidden and pickup is
+		// checked, which fires payGroupListener to fill the pickup fields. With both, both labels
+		// show and delivery is active.
 		if (orderInfo.getDeliveryOption() == null
 				&& orderInfo.getPickupOption() == null) {
 			findViewById(R.id.layoutPay).setVisibility(View.GONE);
 			findViewById(R.id.couponLine).setVisibility(View.GONE);
+			showRetryError("暂无可用的配送方式");
+			return;
 		} else if (orderInfo.getDeliveryOption() != null
 				&& orderInfo.getPickupOption() == null) {
 			deliveryType = orderInfo.getDeliveryOption();

@@ -320,7 +320,6 @@ public class NewPhoneRegistActivity extends BaseActivity {
 				info.setType(Integer.valueOf(item.getId()));
 				info.setToken(item.getToken());
 				info.setUnionId(String.valueOf(psw.hashCode()));
-				info.setOpenId(phone);
 				info.setAvatar(phone);
 				info.setSuccess(true);
 				if (item != null) {

@@ -75,7 +75,6 @@ public class NewSetPasswordActivity extends BaseActivity {
                 LoginInfo info = new LoginInfo();
                 info.setToken(item.getToken());
                 info.setUnionId(String.valueOf(psw.hashCode()));
-                info.setOpenId(phone);
                 info.setAvatar(phone);
                 info.setSuccess(true);
                 info.setBindState(1);

@@ -268,7 +268,7 @@ public class ShopConsultChatActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		loadChatHistory(false, oldestMessageId, 0);
+		loadChatHistory(false, oldestMessageId, 1);
 
 	}
 	

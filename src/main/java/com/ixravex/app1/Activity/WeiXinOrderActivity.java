@@ -1185,11 +1185,12 @@ public class WeiXinOrderActivity extends BaseActivity {
 
         IntentFilter codeFilter = new IntentFilter("com.octinn.weixin");
         // From API 33 a runtime receiver must declare whether it is exported. Here it is limited
-        // to this app's own broadcasts.
+        // to this app's own broadcasts; below 33 the sender must hold the app's signature
+        // permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(codeReceiver, codeFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(codeReceiver, codeFilter);
+            registerReceiver(codeReceiver, codeFilter, "com.ixravex.app1.permission.WEIXIN_CODE", null);
         }
     }
 

@@ -23,6 +23,7 @@ import com.ixravex.app1.Activity.ChooseCityActivity;
 import com.ixravex.app1.Activity.MyApplication;
 import com.ixravex.app1.R;
 import com.ixravex.app1.model.Address2;
+import com.ixravex.app1.util.DialogHelper;
 import com.ixravex.app1.util.SharedPrefs;
 import com.ixravex.app1.util.StringUtils;
 import com.ixravex.app1.util2.DeviceInfo;
@@ -216,7 +217,7 @@ public class CakeFragment extends JsBridgeFragment {
     public class CakeChromeClient extends WebChromeClient {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            DialogHelper.showGeolocationDialog(getActivity(), origin, callback);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

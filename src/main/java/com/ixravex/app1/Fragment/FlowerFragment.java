@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import com.ixravex.app1.Activity.MyApplication;
 import com.ixravex.app1.R;
 import com.ixravex.app1.model.Address2;
+import com.ixravex.app1.util.DialogHelper;
 import com.ixravex.app1.util.SharedPrefs;
 import com.ixravex.app1.util.StringUtils;
 import com.ixravex.app1.util2.DeviceInfo;
@@ -181,7 +182,7 @@ public class FlowerFragment extends JsBridgeFragment {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            DialogHelper.showGeolocationDialog(getActivity(), origin, callback);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

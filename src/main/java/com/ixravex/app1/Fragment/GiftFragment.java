@@ -27,6 +27,7 @@ import com.ixravex.app1.model.Address2;
 import com.ixravex.app1.model.FilterEntry;
 import com.ixravex.app1.model.FilterValue;
 import com.ixravex.app1.model.SearchFilter;
+import com.ixravex.app1.util.DialogHelper;
 import com.ixravex.app1.util.SharedPrefs;
 import com.ixravex.app1.util.StringUtils;
 
@@ -232,7 +233,7 @@ public class GiftFragment extends JsBridgeFragment {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            DialogHelper.showGeolocationDialog(getActivity(), origin, callback);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

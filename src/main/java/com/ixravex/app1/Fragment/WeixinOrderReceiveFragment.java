@@ -272,7 +272,10 @@ public class WeixinOrderReceiveFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActivity().registerReceiver(codeReceiver, new IntentFilter("com.octinn.weixin"));
+        // Only a sender holding the app's signature permission reaches it, so no other app can
+        // hand in a sign-in code.
+        getActivity().registerReceiver(codeReceiver, new IntentFilter("com.octinn.weixin"),
+                "com.ixravex.app1.permission.WEIXIN_CODE", null);
         orderListType = OrderListActivity.listType;
         orderListType = StringUtils.isNotBlank(orderListType) ? orderListType + "...orderlist" : orderListTag;
         wxApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WEIXIN_APP_ID");

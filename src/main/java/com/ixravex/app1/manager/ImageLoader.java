@@ -113,9 +113,20 @@ public class ImageLoader {
     }
 
     public void init(Context context, String path, int maxSize, Bitmap.CompressFormat format, int quality, CacheType cacheType) {
-        // DISK assigns no memory cache, and cacheBitmap then throws IllegalStateException.
+        // DISK keeps no bitmaps in memory; images are then cached only on disk, by the request
+        // queue's cache in cacheDir.
         switch(cacheType) {
             case DISK:
+                this.imageCache = new ImageCache() {
+                    @Override
+                    public Bitmap getBitmap(String url) {
+                        return null;
+                    }
+
+                    @Override
+                    public void putBitmap(String url, Bitmap bitmap) {
+                    }
+                };
                 break;
             case MEMORY:
                 this.imageCache = new BitmapMemoryCache(maxSize);

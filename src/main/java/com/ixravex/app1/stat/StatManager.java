@@ -250,7 +250,7 @@ public class StatManager {
         String str = events.toString();
         StatLog.error("---->post:" + str);
 
-        httppost = new HttpPost("http://stat.analytics.example/service/report");
+        httppost = new HttpPost("https://stat.analytics.example/service/report");
         boolean success = false;
         try {
             byte[] bytes = StatUtils.compressGzip(str);

@@ -2,10 +2,12 @@ package com.ixravex.app1.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.GeolocationPermissions;
 import android.widget.ImageView;
 
 import com.ixravex.app1.R;
@@ -227,6 +229,31 @@ public class DialogHelper {
 		builder.setPositiveButton(positiveText, positiveListener);
 		builder.setCancelListener(cancelListener);
 		builder.create().show();
+	}
+
+	/**
+	 * Asks the user whether the page's origin may read the location. Only "允许" grants it; "拒绝"
+	 * and a cancel refuse it. Nothing is remembered, so the page asks again next time.
+	 */
+	public static void showGeolocationDialog(Context context, final String origin,
+			final GeolocationPermissions.Callback callback) {
+		showTwoButtonDialog(context, "", "是否允许" + origin + "获取您的位置？", "允许",
+				new ItemClickListener() {
+					@Override
+					public void onItemClick(int which) {
+						callback.invoke(origin, true, false);
+					}
+				}, "拒绝", new ItemClickListener() {
+					@Override
+					public void onItemClick(int which) {
+						callback.invoke(origin, false, false);
+					}
+				}, new CancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						callback.invoke(origin, false, false);
+					}
+				});
 	}
 
 	/**

@@ -109,12 +109,18 @@ public class ImageDownloadTask extends AsyncTask<Void, Long, Void> {
       BufferedOutputStream bos = null;
 
       try {
+        // An error status's body is a page, not the file.
+        if (response.getStatusLine().getStatusCode() != 200) {
+          error = new ApiException("错误的下载路径。");
+          return null;
+        }
         bos = new BufferedOutputStream(new FileOutputStream(outputFile));
         long downloaded = 0;
         byte[] buffer = new byte[8192];
         while (true) {
           // Checked once per 8 KB chunk, so a cancel leaves a short file that is deleted below.
-          if (this.cancelled == true) {
+          // cancel() sets isCancelled() at once; onCancelled runs only after this returns.
+          if (this.cancelled == true || isCancelled()) {
             break;
           }
             int read = is.read(buffer, 0, 8192);
@@ -128,9 +134,11 @@ public class ImageDownloadTask extends AsyncTask<Void, Long, Void> {
           bos.write(buffer, 0, read);
         }
         bos.flush();
-        // Removes a short download; outputFile and error are left as they are.
-        if (contentLength != downloaded && outputFile.exists()) {
+        // Removes a short or cancelled download and reports it as failed. A negative length
+        // means the server sent none, so the whole body was read.
+        if ((contentLength >= 0 && contentLength != downloaded || isCancelled()) && outputFile.exists()) {
           outputFile.delete();
+          error = new ApiException("下载文件失败。");
         }
       } finally {
         is.close();
